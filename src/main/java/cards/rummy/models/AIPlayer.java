@@ -1,0 +1,50 @@
+package cards.rummy.models;
+
+import java.util.Vector;
+
+public class AIPlayer extends Player {
+	private volatile boolean _waiting=true;
+	
+	public AIPlayer(String name, int team) {
+		super(name, team);
+	}
+
+
+	/**
+	 * Move 3 is melding; every other move is evaluated and played through the hand.
+	 */
+	public void doMove(int move, int card)
+	{
+		_waiting=false;
+		
+		if (move!=3)
+		{
+			int selected=hand.evaluatedGenericMove(move);
+			hand.genericMove(move, selected);
+		}
+		else
+		{
+			Vector melds = hand.evaluatedMilding();
+			if (melds != null)
+			{
+				for (int i=0 ; i< melds.size() ; i++)
+				{
+					Meld meld = (Meld)(Meld)melds.elementAt(i);
+					hand.makeMeld(meld);
+				}
+			}
+			else
+			{
+				// With no worthwhile melds, the turn is ended.
+				hand.moveMade(true);
+			}
+		}
+		
+		_waiting=true;
+	}
+	
+	public String toString()
+	{
+		return "balot.models.AIPlayer(" + name + ")";
+	}
+}
