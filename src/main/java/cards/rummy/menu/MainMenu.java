@@ -383,10 +383,12 @@ public class MainMenu implements MenuConstants, Item.Listener, Menu.Listener, Sc
         editItem.setInputMode(0);
         editItem.setMaxChars(6);
         editItem.setString(Preferences.getInstance().getString("PNAME", "PLAYER1"));
+        itemMenu.menu().addItem(editItem);
         editItem = new EditItem(this, 17, "ID_PHONE");
         editItem.setInputMode(2);
         editItem.setMaxChars(9);
         editItem.setString(Preferences.getInstance().getString("PPHONE", "123456789"));
+        itemMenu.menu().addItem(editItem);
         RunLoop.getInstance().setProgress(70);
         options = null;
         switchItem = null;

@@ -25,6 +25,7 @@ public interface MenuConstants {
 	 */
 	public static Point		MARKER_MENU_ITEMS	= Variables.getPoint("MARKER_MENU_ITEMS");
 	public static int		START_Y				= Variables.getInt("START_Y");
+	public static int		ITEM_H_SPACE		= Variables.getInt("ITEM_H_SPACE");	//  Gap between rows of option items.
 	public static int		START_COLOR 		= Variables.getColor("START_COLOR");
 	public static int		END_COLOR			= Variables.getColor("END_COLOR");
 }

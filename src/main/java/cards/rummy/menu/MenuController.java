@@ -180,9 +180,9 @@ public class MenuController implements MenuConstants {
 		System.err.println("Pointer start 1");
 		Menu menu = _rootMenu.currentSubmenu();
 		System.err.println("Pointer start 2");
-		// A menu with an ID maps taps through the main menu rectangles. Other menus use the option
+		// The root menu maps taps through the main menu rectangles. Other menus use the option
 		// rectangles, whose index must stay below the item count.
-		if (menu.getID() != null) {
+		if (menu == _rootMenu) {
 			for (int i = 0; i < MenuViewer.recMainMenu.length; i++) {
 				if (MenuViewer.recMainMenu[i].contains(x, y)) {
 					System.err.println("i:" + i);

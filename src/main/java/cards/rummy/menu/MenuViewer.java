@@ -220,9 +220,9 @@ public class MenuViewer implements MenuConstants {
 		else
 			drawMenuBG(g,true,true);
 		
-		// A non-null ID on the current submenu is treated as the main menu and drawn as icons;
-		// every other submenu is drawn as a list.
-		if(_rootMenu.currentSubmenu().getID()!=null){//The Main Menu
+		// The root menu is drawn as icons; every submenu, including those built with an ID from
+		// config.xml, is drawn as a list.
+		if(_rootMenu.currentSubmenu()==_rootMenu){//The Main Menu
 			drawMainMenu(g);
 		}
 		else{//The others

@@ -350,6 +350,10 @@ public class Game implements Runnable {
 
     
     protected void _startTricking() {
+        // Left midway: the human's next move would never come.
+        if (_interrupted) {
+            return;
+        }
         gameState = 5;
 
         if (this._drawer != null && _drawer.trickingDidStart()) {
@@ -468,13 +472,14 @@ public class Game implements Runnable {
 
 
     /**
-     * Pile cards are put at index 0 from the top card down, so the pile keeps its order beneath
-     * the existing stock.
+     * Pile cards are put after the last stock card from the top card down, so the pile keeps its
+     * order beneath the existing stock.
      */
     public void fillStock() {
     	
+        int bottom = this._deck.cards().size();
         for (int i = pile.size() - 1; i >= 0; i--) {
-            this._deck.cards().insertElementAt(pile.elementAt(i), 0);
+            this._deck.cards().insertElementAt(pile.elementAt(i), bottom);
         }
         pile.removeAllElements();
     }

@@ -357,7 +357,9 @@ public class Hand implements ExtFunctions.SortComparator {
                 if (Rummy.isMeld(humanVector, 0, joker_flag)) {
                     Meld m1 = new Meld(humanVector, 0);
                     if (joker_flag) {
-                        if (jokerPos == 0) {
+                        // Only a joker at the end of the run can be moved to the front; one that
+                        // fills a gap keeps the replacement isMeld gave it.
+                        if (jokerPos == 0 && Game.current.isJoker(m1.getCardAt(m1.getSize() - 1))) {
                             // The condition needs value 14 and value 1 at once, so it is always
                             // false and the else branch runs.
                             if (m1.getCardAt(0).value() == 14 && m1.getCardAt(0).value() == 1) {
@@ -447,7 +449,6 @@ public class Hand implements ExtFunctions.SortComparator {
                 if (Rummy.isMeld(vec, 0, joker_flag)) {
                     tempMeld.setType(1);
                     Game.current.makeMeld(tempMeld);
-                    _unRealMelds.addElement(tempMeld);
                     _stackMeld += 'U';
                     // After a successful addition the state goes back to 8, the new-meld
                     // selection.
@@ -459,7 +460,6 @@ public class Hand implements ExtFunctions.SortComparator {
                         tempMeld.setType(1);
 
                         Game.current.makeMeld(tempMeld);
-                        _unRealMelds.addElement(tempMeld);
                         _stackMeld += 'U';
                         Game.current.meldState = 8;
                         is = true;
@@ -544,9 +544,12 @@ public class Hand implements ExtFunctions.SortComparator {
                     hand.getMeldAt(meld.getMeldID()).removeCard(meld.getCardAt(i));
                 }
 
-                // This case has no break, so it carries on into 'J'. That path expects the joker
-                // data that setMeldToCards pushed before its marker.
-                int val = _stackMeld.charAt(_stackMeld.length() - 1);
+                _unRealMelds.removeElement(meld);
+                // Only an addition that freed a joker carries on into 'J', whose marker and joker
+                // data setMeldToCards pushed below this one.
+                if (_stackMeld.length() == 0 || _stackMeld.charAt(_stackMeld.length() - 1) != 'J') {
+                    break;
+                }
 
             case 'J':
                 _stackMeld = _stackMeld.substring(0, _stackMeld.length() - 1);
@@ -558,6 +561,7 @@ public class Hand implements ExtFunctions.SortComparator {
                 _stackMeld = _stackMeld.substring(0, _stackMeld.length() - 1);
                 _stackMeld.trim();
                 int val_j = Integer.parseInt(String.valueOf(_stackMeld.charAt(_stackMeld.length() - 1)), 16);
+                _stackMeld = _stackMeld.substring(0, _stackMeld.length() - 1);
                 Card c_j = null;
                 for (int i = 0; i < _cards.size(); i++) {
                     c_j = (Card) _cards.elementAt(i);
@@ -727,9 +731,9 @@ public class Hand implements ExtFunctions.SortComparator {
 
                         // The replacement value and suit are pushed as hex digits before 'J' so
                         // that undoMeld can rebuild the joker.
-                        _stackMeld += Integer.toHexString(m.getJokerReplacment().value());
-                        _stackMeld += Integer.toHexString(m.getJokerReplacment().suit());
-                        _stackMeld += 'J';
+                        fromHand._stackMeld += Integer.toHexString(m.getJokerReplacment().value());
+                        fromHand._stackMeld += Integer.toHexString(m.getJokerReplacment().suit());
+                        fromHand._stackMeld += 'J';
 
                         m.removeJoker();
                         m.addCard(fromMeld.getCardAt(i));

@@ -33,10 +33,18 @@ public abstract class Component implements Scene
         // number keys ('0'..'9')
         if (keyCode >= 48 && keyCode <= 57 && pressedNum(keyCode - 48)) return;
         
-        // Clear, pound and star are matched on the raw key code; every other code is mapped
-        // through the run loop's game action.
+        // Soft keys, clear, pound and star are matched on the raw key code, as in keyReleased;
+        // every other code is mapped through the run loop's game action.
         switch (keyCode)
         {
+            case -6: // soft left
+                if (pressedSoftLeft()) return;
+            break;
+            
+            case -7: // soft right
+                if (pressedSoftRight()) return;
+            break;
+            
             case -8: // clear
                 if (pressedClear()) return;
             break;
@@ -50,18 +58,8 @@ public abstract class Component implements Scene
             break;
             
             default:
-            // Soft keys are looked up here as game actions, so a soft key whose code also maps to
-            // a directional action is handled as that action.
             switch (RunLoop.getInstance().getGameAction(keyCode))
             {
-                case -6: // soft left
-                    if (pressedSoftLeft()) return;
-                break;
-                
-                case -7: // soft right
-                    if (pressedSoftRight()) return;
-                break;
-                
                 case 1: // up
                     if (pressedUp(false)) return;
                 break;
@@ -99,8 +97,6 @@ public abstract class Component implements Scene
         
         switch (keyCode)
         {
-            // On release the soft keys are matched on the raw key code, unlike the press path
-            // which matches them through the game action.
             case -6: // soft left
                 if (releasedSoftLeft()) return;
             break;

@@ -7,6 +7,11 @@ import jo.mrd.util.Color;
  */
 public class Graphics
 {
+	public static final int HCENTER = 1;
+	public static final int TOP = 16;
+	public static final int BOTTOM = 32;
+	public static final int LEFT = 4;
+	public static final int RIGHT = 8;
 
 	protected javax.microedition.lcdui.Graphics _g;
 	private Font _currentFont;
