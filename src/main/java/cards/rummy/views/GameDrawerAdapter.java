@@ -182,7 +182,7 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
             for (int i = 0; i < 3; i++)
                 ImageManager.spriteCards.drawFrame(g, stock.x + i * dX_DECK_CARDS, stock.y + i * dY_DECK_CARDS, 1);
             g.setFont(_font);
-            g.drawString(Integer.toString(_game._deck.size()), stock.x + 20, stock.y + 58, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(Integer.toString(_game._deck.size()), stock.x + 20, stock.y - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
         Object[] pile = snapshot(_game.pile);
         if (pile.length > 0)

@@ -159,8 +159,10 @@ public class Graphics
 	public void setFont(Font font)
 	{
 		_currentFont = ((font != null) ? font : Font.getDefaultFont());
-		// A bitmap font passes null to the platform, which keeps drawing through the bitmap path.
-		_g.setFont(_currentFont._font);
+		// A bitmap font has no platform font; the platform gets its default one, as MIDP does for
+		// null, and text keeps drawing through the bitmap path.
+		_g.setFont(_currentFont._font != null ? _currentFont._font
+			: javax.microedition.lcdui.Font.getDefaultFont());
 	}
 
 	public Font getFont()

@@ -1,0 +1,60 @@
+package cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Job 6 (play a local game), from the menu as a user plays it, until a round is scored. */
+public class PlayTest {
+    static final String VIEW = "cards.rummy.views.GameDrawerAdapter";
+
+    /** Splash without sound, skipped; then the main menu's first item, Play. */
+    static Object startGame() {
+        Host.start();
+        Object splash = Host.call("jo.mrd.adapter.splash.FadeSplash", null, "instance");
+        Host.waitFor(() -> Host.scene() == splash, 20000);
+        Host.keys(Host.SOFT_RIGHT, Host.SOFT_RIGHT);
+        Object menu = Host.call("cards.rummy.menu.MainMenu", null, "instance");
+        Host.waitFor(() -> Host.scene() == menu, 20000);
+        Host.key(Host.FIRE);
+        Host.waitFor(() -> Host.scene() != null && Host.scene().getClass().getName().equals(VIEW), 20000);
+        return Host.staticField("cards.rummy.models.Game", "current");
+    }
+
+    static Object human(Object game) {
+        return ((Object[]) Host.field(game, "hidMap"))[0];
+    }
+
+    static boolean moving(Object game) {
+        return (Boolean) Host.call("cards.rummy.models.LocalPlayer", Host.field(human(game), "player"), "isMoving");
+    }
+
+    @Test
+    public void aRoundIsPlayedAndScored() {
+        Object game = startGame();
+        Object[] hands = (Object[]) Host.field(game, "hidMap");
+        assertEquals(4, hands.length);
+        Host.waitFor(() -> moving(game), 30000);
+        for (Object hand : hands)
+            assertTrue(((Vector<?>) Host.field(hand, "_cards")).size() >= 14);
+
+        Object view = Host.scene();
+        long end = System.currentTimeMillis() + 240000;
+        while ((Integer) Host.field(view, "_hold") != 2) {
+            assertTrue("a round ends in time", System.currentTimeMillis() < end);
+            if (moving(game)) {
+                int state = (Integer) Host.field(game, "gameState");
+                Host.key(state == 2 ? Host.UP : '0');
+            }
+            Host.sleep(60);
+        }
+        assertEquals(1, Host.call("cards.rummy.models.Game", game, "roundsCount"));
+        int total = 0;
+        for (Object hand : hands)
+            total += (Integer) Host.call("cards.rummy.models.Hand", hand, "getTotalScore");
+        assertTrue("the round was scored", total > 0);
+    }
+}
