@@ -17,11 +17,14 @@ public class PlayTest {
         Object splash = Host.call("jo.mrd.adapter.splash.FadeSplash", null, "instance");
         Host.waitFor(() -> Host.scene() == splash, 20000);
         Host.keys(Host.SOFT_RIGHT, Host.SOFT_RIGHT);
-        Object menu = Host.call("cards.rummy.menu.MainMenu", null, "instance");
-        Host.waitFor(() -> Host.scene() == menu, 20000);
+        Host.waitFor(() -> isScene("cards.rummy.menu.MainMenu"), 20000);
         Host.key(Host.FIRE);
-        Host.waitFor(() -> Host.scene() != null && Host.scene().getClass().getName().equals(VIEW), 20000);
+        Host.waitFor(() -> isScene(VIEW), 20000);
         return Host.staticField("cards.rummy.models.Game", "current");
+    }
+
+    static boolean isScene(String className) {
+        return Host.scene() != null && Host.scene().getClass().getName().equals(className);
     }
 
     static Object human(Object game) {
