@@ -18,9 +18,15 @@ public class PlayTest {
         Host.waitFor(() -> Host.scene() == splash, 20000);
         Host.keys(Host.SOFT_RIGHT, Host.SOFT_RIGHT);
         Host.waitFor(() -> isScene("cards.rummy.menu.MainMenu"), 20000);
+        seedDeal();
         Host.key(Host.FIRE);
         Host.waitFor(() -> isScene(VIEW), 20000);
         return Host.staticField("cards.rummy.models.Game", "current");
+    }
+
+    /** A fixed shuffle whose first round a computer player ends within a few turns. */
+    static void seedDeal() {
+        Host.setStaticField("com.zalvimex.util.ExtFunctions", "_random", new java.util.Random(16));
     }
 
     static boolean isScene(String className) {
@@ -45,7 +51,7 @@ public class PlayTest {
             assertTrue(((Vector<?>) Host.field(hand, "_cards")).size() >= 14);
 
         Object view = Host.scene();
-        long end = System.currentTimeMillis() + 240000;
+        long end = System.currentTimeMillis() + 120000;
         while ((Integer) Host.field(view, "_hold") != 2) {
             assertTrue("a round ends in time", System.currentTimeMillis() < end);
             if (moving(game)) {

@@ -25,7 +25,7 @@ public class AIPlayer extends Player {
 		else
 		{
 			Vector melds = hand.evaluatedMilding();
-			if (melds != null)
+			if (melds != null && melds.size() > 0)
 			{
 				for (int i=0 ; i< melds.size() ; i++)
 				{

@@ -143,4 +143,17 @@ public class GameTest {
         assertEquals(1, melds.size());
         assertEquals("2d 3d 4d", s(((Meld) melds.elementAt(0)).getMeldAsVector()));
     }
+
+    /** An open computer hand whose only meld would use its last cards melds nothing and ends the turn. */
+    @Test
+    public void aiWithNothingWorthMeldingEndsItsMeldingTurn() {
+        Hand hand = game.hidMap[1];
+        new Table().link(new AIPlayer("ai", -1), hand);
+        hand.addCards(v(c(1, 5), c(1, 6), c(1, 7)));
+        hand._isMelded = true;
+        assertEquals(0, AIHelper.instance().evaluateMilding(hand).size());
+        hand.player.doMove(3, 0);
+        assertTrue("the move is made", hand._moveMade);
+        assertEquals(3, hand.allCards().size());
+    }
 }
