@@ -242,10 +242,11 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
         for (int i = 0; i < cards.length; i++)
         {
             int x = p.x + i * dX_HMN_CARDS;
-            int y = p.y + (chosen.contains(new Integer(i)) ? dY_HMN_CARDS : 0);
+            boolean picked = i == _cursor && hand.isArrangSelectCard();
+            if (picked)
+                g.drawImage(ImageManager.imgMeldSelect, x, p.y, Graphics.TOP | Graphics.LEFT);
+            int y = p.y + (picked || chosen.contains(new Integer(i)) ? dY_HMN_CARDS : 0);
             drawCard(g, (Card) cards[i], x, y, i == _cursor);
-            if (i == _cursor && hand.isArrangSelectCard())
-                g.drawImage(ImageManager.imgMeldSelect, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -20,13 +20,7 @@ public class GameTest {
 
     @Before
     public void setUp() {
-        Game.playerNo = 2;
-        Rummy.TOTAL_ROUND = 3;
-        Rummy.MIN_SCORE = 51;
-        game = new Game(0);
-        Game.current = game;
-        game.jokerPointer = c(3, 5); // joker = Ah
-        for (int i = 0; i < Game.playerNo; i++) game.hidMap[i].prepareToNextRound();
+        game = RummyRulesTest.newGame();
     }
 
     /** A stock holding exactly the given cards, index 0 being the next card drawn. */

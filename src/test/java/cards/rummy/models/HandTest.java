@@ -27,18 +27,11 @@ public class HandTest {
 
     @Before
     public void setUp() throws Exception {
-        Game.playerNo = 2;
-        Rummy.TOTAL_ROUND = 3;
-        Rummy.MIN_SCORE = 51;
-        game = new Game(0);
-        Game.current = game;
-        game.jokerPointer = c(3, 5); // joker = Ah
+        game = RummyRulesTest.newGame();
         game.pile = new Vector();
         game._playedCards = new Vector();
         me = game.hidMap[0];
         other = game.hidMap[1];
-        me.prepareToNextRound();
-        other.prepareToNextRound();
         game._active = me;
         game.meldState = 8;
         target(0, 0);

@@ -40,13 +40,20 @@ public class RummyRulesTest {
         return card == null ? "null" : s(v(card));
     }
 
-    @Before
-    public void setUp() {
+    /** A two-hand game made current, both hands ready for a round; the indicator 5h. */
+    static Game newGame() {
         Game.playerNo = 2;
         Rummy.TOTAL_ROUND = 3;
         Rummy.MIN_SCORE = 51;
         Game.current = new Game(0);
         Game.current.jokerPointer = c(3, 5); // joker = Ah
+        for (int i = 0; i < Game.playerNo; i++) Game.current.hidMap[i].prepareToNextRound();
+        return Game.current;
+    }
+
+    @Before
+    public void setUp() {
+        newGame();
         Rummy.jokerReplacment = null;
     }
 
