@@ -51,15 +51,33 @@ public class PlayTest {
             assertTrue(((Vector<?>) Host.field(hand, "_cards")).size() >= 14);
 
         Object view = Host.scene();
+        Vector<?> cards = (Vector<?>) Host.field(hands[0], "_cards");
+        Vector<?> pile = (Vector<?>) Host.field(game, "pile");
+        boolean pileTried = false;
         long end = System.currentTimeMillis() + 120000;
         while ((Integer) Host.field(view, "_hold") != 2) {
             assertTrue("a round ends in time", System.currentTimeMillis() < end);
             if (moving(game)) {
                 int state = (Integer) Host.field(game, "gameState");
+                boolean pileOffered = ((Vector<?>) Host.field(hands[0], "_availableDrawing")).contains(7);
+                if (state == 2 && pileOffered && !pileTried) {
+                    // The pile's top card obliges a meld: the discard is refused until the draw is undone.
+                    pileTried = true;
+                    Object top = pile.lastElement();
+                    Host.key(Host.DOWN);
+                    Host.waitFor(() -> (Integer) Host.field(game, "gameState") == 5 && moving(game), 5000);
+                    assertTrue(cards.contains(top));
+                    Host.key('0');
+                    Host.sleep(300);
+                    assertEquals("no discard", 15, cards.size());
+                    Host.key('7');
+                    Host.waitFor(() -> pile.lastElement() == top && !cards.contains(top) && cards.size() == 15, 5000);
+                }
                 Host.key(state == 2 ? Host.UP : '0');
             }
             Host.sleep(60);
         }
+        assertTrue("the pile was offered", pileTried);
         assertEquals(1, Host.call("cards.rummy.models.Game", game, "roundsCount"));
         int total = 0;
         for (Object hand : hands)
