@@ -434,8 +434,8 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
                 hand.destroyMildingState();
                 hand.undoMeld();
                 break;
-            case '7':
-                if (hand.pileLastElement != null && hand.allCards().contains(hand.pileLastElement))
+            case '7': // only the pile card drawn this turn, while it is still in the hand
+                if (hand.pileLastElement == _game.drawingCard && hand.allCards().contains(hand.pileLastElement))
                 {
                     hand.destroyMildingState();
                     hand.undoDrawing();
