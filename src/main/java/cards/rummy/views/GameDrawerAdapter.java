@@ -181,7 +181,6 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
         {
             for (int i = 0; i < 3; i++)
                 ImageManager.spriteCards.drawFrame(g, stock.x + i * dX_DECK_CARDS, stock.y + i * dY_DECK_CARDS, 1);
-            g.setFont(_font);
             g.drawString(Integer.toString(_game._deck.size()), stock.x + 20, stock.y - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
         Object[] pile = snapshot(_game.pile);
@@ -470,8 +469,6 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
             hand.retrieveMeld();
             _message = text("ID_TAKEN_BACK");
         }
-        hand.destroyMildingState();
-        hand.destroyArrangmentState();
         humanPlayer().makeSelectedMove(_cursor);
         hand.emptyStackMeld();
     }
