@@ -3,6 +3,8 @@ package cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -139,10 +141,30 @@ public class MenuJobsTest {
         return Host.call("com.zalvimex.menu.EditItem", item(options, i), "text");
     }
 
-    /** Job 4: every option changed by keys is stored at once and read back at the next start. */
+    /** A tap on the middle of the options row i. */
+    static void tapRow(int i) {
+        Object row = ((Object[]) Host.staticField("cards.rummy.menu.MenuViewer", "recOptions"))[i];
+        Host.tap(320, (Integer) Host.field(row, "y") + (Integer) Host.field(row, "height") / 2);
+    }
+
+    /** Job 4: every option changed by keys or taps is stored at once and read back at the next start. */
     @Test
     public void c_optionsAreKeptAcrossARestart() {
-        Object root = menu(Host.SOFT_RIGHT); // sound off
+        Object first = menu(Host.SOFT_RIGHT); // sound off
+        Host.keys(Host.DOWN, Host.FIRE);
+        is("Options open", submenu(first, "ID_OPTIONS"), () -> current(first));
+        OnlineScoresTest.startServer(); // a tap on the Online row loads the scores, then a new menu shows
+        Object root;
+        try {
+            OnlineScoresTest.store().remove("NAME");
+            tapRow(0);
+            Host.waitFor(() -> OnlineScoresTest.isDialog(Host.scene()), 5000);
+            root = awaitMenu();
+        } finally {
+            OnlineScoresTest.server.destroy();
+        }
+        assertNotSame(first, root);
+        assertNotNull("the table reached the record store", OnlineScoresTest.store().get("NAME"));
         Host.keys(Host.DOWN, Host.FIRE);
         Object options = submenu(root, "ID_OPTIONS");
         is("Options open", options, () -> current(root));
@@ -158,7 +180,8 @@ public class MenuJobsTest {
         assertEquals(5, Host.staticField("cards.rummy.models.Rummy", "TOTAL_ROUND"));
         Host.keys(Host.DOWN, Host.LEFT, Host.LEFT); // 5 players: 2
         is("players", "2", () -> pref("PLAYER_NO"));
-        Host.keys(Host.DOWN, Host.FIRE); // 6 name: clear, multi-tap "BOB", save
+        tapRow(6); // 6 name: a tap edits; clear, multi-tap "BOB", save
+        is("name in edit", true, () -> Host.field(item(options, 6), "inEdit"));
         for (int i = 0; i < 7; i++) Host.keys(Host.SOFT_RIGHT);
         Host.keys('2', '2', '6', '6', '6', '2', '2', Host.FIRE);
         is("name", "BOB", () -> pref("PNAME"));

@@ -203,8 +203,11 @@ public class MenuController implements MenuConstants {
 						break;
 					}
 					menu.selectItemAt(i);
-					// Assumes every item in an option menu is a SwitchItem; any other item type
-					// causes a ClassCastException here.
+					// A row that is not a SwitchItem acts as fire: it selects, or starts editing.
+					if (!(menu.treeSelection() instanceof SwitchItem)) {
+						_scene.keyPressed(ExtKeys.deparseGeneralKey(-5));
+						return;
+					}
 					SwitchItem item = (SwitchItem) menu.treeSelection();
 					System.err.println("current index:" + item.currentIndex());
 
