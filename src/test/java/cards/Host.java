@@ -61,7 +61,7 @@ public final class Host {
         return midlet = MIDletBridge.getCurrentMIDlet();
     }
 
-    private static boolean isMain(MIDlet m) {
+    static boolean isMain(MIDlet m) {
         return m != null && m.getClass().getName().equals("cards.Main");
     }
 
@@ -72,6 +72,12 @@ public final class Host {
     public static Object scene() {
         Object loop = staticField("com.zalvimex.util.RunLoop", "_instance");
         return loop != null && Integer.valueOf(2).equals(field(loop, "_state")) ? field(loop, "_currentScreen") : null;
+    }
+
+    /** Whether the run loop works on a scene of that class. */
+    public static boolean isScene(String className) {
+        Object scene = scene();
+        return scene != null && scene.getClass().getName().equals(className);
     }
 
     private static DisplayAccess display() {

@@ -12,8 +12,6 @@ import java.util.Objects;
 import java.util.Vector;
 import java.util.function.Supplier;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -42,7 +40,7 @@ public class MenuJobsTest {
 
     /** Waits for the run loop to work on the main menu (by class: MainMenu.instance() is lazy, not thread-safe). */
     static Object awaitMenu() {
-        Host.waitFor(() -> Host.scene() != null && Host.scene().getClass().getName().equals("cards.rummy.menu.MainMenu"), 20000);
+        Host.waitFor(() -> Host.isScene("cards.rummy.menu.MainMenu"), 20000);
         assertSame(mainMenu(), Host.scene());
         return Host.field(mainMenu(), "_rootMenu");
     }
@@ -158,7 +156,7 @@ public class MenuJobsTest {
         try {
             OnlineScoresTest.store().remove("NAME");
             tapRow(0);
-            Host.waitFor(() -> OnlineScoresTest.isDialog(Host.scene()), 5000);
+            Host.waitFor(() -> Host.isScene(OnlineScoresTest.DIALOG), 5000);
             root = awaitMenu();
         } finally {
             OnlineScoresTest.server.destroy();
@@ -263,8 +261,7 @@ public class MenuJobsTest {
         is("on Exit", 4, () -> selected(root));
         MIDletBridge.getMIDletAccess(Host.midlet).getDisplayAccess().keyPressed(Host.FIRE); // no release: it ends
         Host.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Host.midlet, 10000);
-        MIDlet m = MIDletBridge.getCurrentMIDlet();
-        assertFalse("cards.Main ended", m != null && m.getClass().getName().equals("cards.Main"));
+        assertFalse("cards.Main ended", Host.isMain(MIDletBridge.getCurrentMIDlet()));
         Thread loop = (Thread) Host.field(Host.staticField("com.zalvimex.util.RunLoop", "_instance"), "_mainThread");
         Host.waitFor(() -> !loop.isAlive(), 5000); // the run loop exited
         splash(); // the next start reads what exit flushed

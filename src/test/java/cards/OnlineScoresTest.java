@@ -88,10 +88,6 @@ public class OnlineScoresTest {
         return (String) Host.call("com.zalvimex.menu.Item", Host.call("com.zalvimex.menu.Menu", root, "treeSelection"), "captionKey");
     }
 
-    static boolean isDialog(Object scene) {
-        return scene != null && scene.getClass().getName().equals(DIALOG);
-    }
-
     /** Main menu: down to Options, fire; its first item Online scores, fire; the dialog shows. */
     static void openOnlineScores() {
         Object menu = mainMenu();
@@ -101,7 +97,7 @@ public class OnlineScoresTest {
         Host.key(Host.FIRE);
         Host.waitFor(() -> "ID_ONLINE".equals(selected(menu)), 5000);
         Host.key(Host.FIRE);
-        Host.waitFor(() -> isDialog(Host.scene()), 5000);
+        Host.waitFor(() -> Host.isScene(DIALOG), 5000);
     }
 
     static Hashtable<?, ?> store() {
@@ -149,11 +145,11 @@ public class OnlineScoresTest {
         Host.waitFor(() -> "ID_PLAY".equals(selected(menu)), 5000);
         PlayTest.seedDeal();
         Host.key(Host.FIRE); // Play
-        Host.waitFor(() -> Host.scene() != null && Host.scene().getClass().getName().equals(PlayTest.VIEW), 20000);
+        Host.waitFor(() -> Host.isScene(PlayTest.VIEW), 20000);
         Object game = Host.staticField("cards.rummy.models.Game", "current");
         Object view = Host.scene();
         long end = System.currentTimeMillis() + 120000;
-        while (!isDialog(Host.scene())) {
+        while (!Host.isScene(DIALOG)) {
             assertTrue("the game ends in time", System.currentTimeMillis() < end);
             int hold = (Integer) Host.field(view, "_hold");
             if ((hold == 2 || hold == 3) && (Integer) Host.field(view, "_holdTicks") < 0) {

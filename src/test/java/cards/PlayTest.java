@@ -17,20 +17,16 @@ public class PlayTest {
         Object splash = Host.call("jo.mrd.adapter.splash.FadeSplash", null, "instance");
         Host.waitFor(() -> Host.scene() == splash, 20000);
         Host.keys(Host.SOFT_RIGHT, Host.SOFT_RIGHT);
-        Host.waitFor(() -> isScene("cards.rummy.menu.MainMenu"), 20000);
+        Host.waitFor(() -> Host.isScene("cards.rummy.menu.MainMenu"), 20000);
         seedDeal();
         Host.key(Host.FIRE);
-        Host.waitFor(() -> isScene(VIEW), 20000);
+        Host.waitFor(() -> Host.isScene(VIEW), 20000);
         return Host.staticField("cards.rummy.models.Game", "current");
     }
 
     /** A fixed shuffle whose first round a computer player ends within a few turns. */
     static void seedDeal() {
         Host.setStaticField("com.zalvimex.util.ExtFunctions", "_random", new java.util.Random(16));
-    }
-
-    static boolean isScene(String className) {
-        return Host.scene() != null && Host.scene().getClass().getName().equals(className);
     }
 
     static Object human(Object game) {
