@@ -29,6 +29,7 @@ public class Game implements Runnable {
     protected int _trickCircle;      // number round circle
     protected int _roundsCount;      // round count
     protected volatile boolean _paused;
+    protected boolean _resumed;       // a resume() not yet taken by pauseAndWait
     protected volatile boolean _interrupted;
     protected boolean _newGame = true;
     public int _currentType = -1;
@@ -114,17 +115,18 @@ public class Game implements Runnable {
     }
 
     /**
-     * Sets the flag before waiting so a resume() racing in from another thread clears it; the wait
-     * returns on notifyAll from resume().
+     * Waits for the resume() that follows a callback returning true; one that came before this
+     * call is kept in _resumed, so it is not lost. The wait returns on notifyAll from resume().
      */
     public synchronized void pauseAndWait() {
-        this._paused = true;
+        this._paused = !_resumed;
         if (_paused) {
             try {
                 wait();
             } catch (Exception e) {
             }
         }
+        _resumed = false;
     }
 
     // ------------------------------------------------------- ( GameDrawer )
@@ -140,6 +142,7 @@ public class Game implements Runnable {
      */
     public synchronized void resume() {
         this._paused = false;
+        this._resumed = true;
         notifyAll();
     }
 

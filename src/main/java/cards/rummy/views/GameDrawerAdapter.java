@@ -115,8 +115,8 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
     }
 
     /**
-     * Counts the hold down and resumes the game thread once it is over. The resume is repeated on
-     * every tick until the next callback, so a thread that was not yet waiting is still freed.
+     * Counts the hold down and resumes the game thread once it is over, once: Game keeps a resume
+     * that comes before the thread waits, so a thread that was not yet waiting is still freed.
      */
     public void tick()
     {
@@ -131,10 +131,8 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
                 return;
             _game.resume();
             if (_hold == HOLD_WINNER)
-            {
-                _hold = HOLD_NONE;
                 showScoreUpload();
-            }
+            _hold = HOLD_NONE;
         }
     }
 

@@ -79,6 +79,25 @@ public class GameTest {
         assertSame(a, game.stock().takeNextCard());
     }
 
+    /** A resume that comes before the game thread waits is kept; the next pause waits again. */
+    @Test
+    public void resumeBeforeThePauseIsNotLost() throws Exception {
+        game.resume();
+        Thread t = new Thread(game::pauseAndWait);
+        t.setDaemon(true);
+        t.start();
+        t.join(2000);
+        assertFalse("the early resume frees it", t.isAlive());
+        t = new Thread(game::pauseAndWait);
+        t.setDaemon(true);
+        t.start();
+        t.join(300);
+        assertTrue("waits for the next resume", t.isAlive());
+        game.resume();
+        t.join(2000);
+        assertFalse(t.isAlive());
+    }
+
     private Game fourPlayers(int... totalsById) {
         Game.playerNo = 4;
         Game four = new Game(2); // seats hold ids 2, 3, 0, 1
