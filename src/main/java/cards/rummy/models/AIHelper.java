@@ -325,9 +325,10 @@ public class AIHelper {
 					{
 						if ( type == j.suit() )
 						{
+							a_card = new Vector();
 							for (int m = 0 ; m < aces ; m++)
 							{
-								sameValue.addElement(a);
+								a_card.addElement(a);
 							}
 						}
 						else
@@ -444,8 +445,13 @@ public class AIHelper {
 									for(int h=0;h<hand.allCards().size();h++)
 									{
 										Card c1 = (Card)hand.allCards().elementAt(h);
+										// One copy is enough: a second copy from the other deck must not
+										// stand in for another needed card.
 										if(c.value() == c1.value() && c.suit() == c1.suit())
+										{
 											fits++;
+											break;
+										}
 									}
 								}
 								// A table extension is kept only when every card it needs is in
@@ -557,6 +563,8 @@ public class AIHelper {
 							possible2.addElement(fh);
 							possiblemeld=new Meld(possible2);
 							possible.addElement(possiblemeld);
+							jktmeld=new Meld(ExtFunctions.copyVector(jktCard));
+							jktmeld.setJokerReplacment(fl);
 							jktmeld.addCard(fh);
 							possible.addElement(jktmeld);
 						}
@@ -597,9 +605,11 @@ public class AIHelper {
 								else
 									fh=Card.createCard(availCard.suit(), 14);
 							}
-							possible2.addElement(Card.createCard(availCard.suit(), availCard.value()+2));
+							possible2.addElement(fh);
 							possiblemeld=new Meld(possible2);
 							possible.addElement(possiblemeld);
+							jktmeld=new Meld(ExtFunctions.copyVector(jktCard));
+							jktmeld.setJokerReplacment(fl);
 							jktmeld.addCard(fh);
 							possible.addElement(jktmeld);
 						}

@@ -157,6 +157,26 @@ public class GameTest {
         assertEquals("2d 3d 4d", s(((Meld) melds.elementAt(0)).getMeldAsVector()));
     }
 
+    /** Two copies of 4c from the two decks do not make up for a missing 3c below 5c 6c 7c. */
+    @Test
+    public void aiAddsToATableMeldOnlyCardsItHolds() {
+        Hand table = game.hidMap[0], hand = game.hidMap[1];
+        table._realMelds.addElement(new Meld(v(c(2, 5), c(2, 6), c(2, 7)), 0));
+        table._isMelded = true;
+        hand.addCards(v(c(2, 4), c(2, 4), c(0, 9), c(1, 13), c(3, 2)));
+        hand._isMelded = true;
+        Vector melds = AIHelper.instance().evaluateMilding(hand);
+        Vector left = new Vector(hand.allCards());
+        for (int i = 0; i < melds.size(); i++) {
+            Meld meld = (Meld) melds.elementAt(i);
+            for (int k = 0; k < meld.getSize(); k++) {
+                int at = Card.findCard(left, meld.getCardAt(k).value(), meld.getCardAt(k).suit());
+                assertTrue("held: " + s(meld.getCardAt(k)), at != -1);
+                left.removeElementAt(at);
+            }
+        }
+    }
+
     /** An open computer hand whose only meld would use its last cards melds nothing and ends the turn. */
     @Test
     public void aiWithNothingWorthMeldingEndsItsMeldingTurn() {
