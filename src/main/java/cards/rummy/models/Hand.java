@@ -360,9 +360,9 @@ public class Hand implements ExtFunctions.SortComparator {
                         // Only a joker at the end of the run can be moved to the front; one that
                         // fills a gap keeps the replacement isMeld gave it.
                         if (jokerPos == 0 && Game.current.isJoker(m1.getCardAt(m1.getSize() - 1))) {
-                            // The condition needs value 14 and value 1 at once, so it is always
-                            // false and the else branch runs.
-                            if (m1.getCardAt(0).value() == 14 && m1.getCardAt(0).value() == 1) {
+                            // Nothing lies below an ace (14 or 1) at the front, so the joker
+                            // keeps the replacement after the last card that isMeld gave it.
+                            if (m1.getCardAt(0).value() == 14 || m1.getCardAt(0).value() == 1) {
                                 m1.setJokerReplacment(Rummy.jokerReplacment);
                             } else {
                                 // A joker placed first stands in for the card one below the
@@ -856,6 +856,6 @@ public class Hand implements ExtFunctions.SortComparator {
     }
 
     public String toString() {
-        return "cardgames.models.trix" + "." + "Hand" + "(" + player.name + ")";
+        return "cardgames.models.trix" + "." + "Hand" + "(" + (player != null ? player.name : null) + ")";
     }
 }

@@ -120,7 +120,7 @@ public class Meld {
 		isJokerFound = false;
 		for (int i = 0; i < cards.size(); i++) {
 			Card card = (Card) cards.elementAt(i);
-			if (card.value() == joker.value() && card.suit() == joker.suit()) {
+			if (Game.current.isJoker(card)) {
 				cards.removeElementAt(i);
 				break;
 			}

@@ -112,6 +112,14 @@ public class HandTest {
         }
     }
 
+    /** Nothing lies below an ace at the front, so a joker chosen first goes after the run. */
+    @Test
+    public void jokerChosenFirstBeforeAnAceStandsAfterTheRun() {
+        deal(c(0, 9), c(1, 2), c(1, 14), c(3, 14));                  // 9s 2d Ad Ah(joker)
+        assertTrue(choose(3, 1, 2, 2));
+        assertEquals("3d", s(me.getMeldAt(0).getJokerReplacment()));
+    }
+
     @Test
     public void invalidSelectionIsDroppedAndNothingIsLaid() {
         deal(c(0, 3), c(1, 10), c(1, 11), c(1, 12), c(1, 13), c(2, 4), c(3, 9));
@@ -251,6 +259,22 @@ public class HandTest {
         assertEquals("5c 7c Ah", sorted(withJoker.getMeldAsVector()));
         assertEquals("6c", s(withJoker.getJokerReplacment()));
         assertFalse("the other hand laid nothing", other.undoMeld());
+    }
+
+    /** The next round's joker is freed, though no meld was sorted since it changed. */
+    @Test
+    public void additionFreesTheJokerOfTheCurrentRound() throws Exception {
+        Rummy.MIN_SCORE = 40;
+        deal(c(0, 2), c(1, 10), c(1, 11), c(1, 12), c(1, 13), c(2, 4), c(2, 6));
+        assertTrue(choose(1, 2, 3, 4, 4));                           // sorted with the joker Ah
+        game.jokerPointer = c(0, 5);                                 // joker As
+        Meld withJoker = new Meld(v(c(2, 5), c(0, 14), c(2, 7)), 0); // 5c As(joker) 7c
+        withJoker.setJokerReplacment(c(2, 6));
+        other._realMelds.addElement(withJoker);
+        target(1, 0);
+        assertTrue(addTo(0, 1, 2));                                  // 6c frees the joker
+        assertEquals("2s As 4c", sorted(me.allCards()));
+        assertEquals("5c 6c 7c", sorted(withJoker.getMeldAsVector()));
     }
 
     @Test
