@@ -23,6 +23,7 @@ import org.microemu.MIDletBridge;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
+    static final String CONSTANTS = "cards.rummy.menu.MenuConstants";
     static final String MENU = "com.zalvimex.menu.Menu", PREFS = "com.zalvimex.io.Preferences", TEXT = "com.zalvimex.menu.TextItem";
 
     /** A fresh MIDlet waiting on the splash's sound question; returns the splash. */
@@ -187,6 +188,9 @@ public class MenuJobsTest {
         for (int i = 0; i < 9; i++) Host.keys(Host.SOFT_RIGHT);
         Host.keys('0', '7', '9', '1', Host.FIRE);
         is("phone", "0791", () -> pref("PPHONE"));
+        Host.tap(320, 358); // a tap on the centre soft key starts editing, like fire
+        is("phone in edit", true, () -> Host.field(item(options, 7), "inEdit"));
+        Host.keys(Host.FIRE);
 
         splash(); // the game exits its own way and starts again
         assertEquals("sound read back before the splash asks", true, soundOn());
@@ -217,6 +221,10 @@ public class MenuJobsTest {
         Host.keys(Host.DOWN, Host.DOWN, Host.FIRE); // Help
         is("Help open", submenu(root, "ID_HELP"), () -> current(root));
         is("grow opens the panel", true, () -> viewer("_thereIsMenu"));
+        int top = (Integer) Host.field(Host.staticField(CONSTANTS, "MARKER_MENU_ITEMS"), "y")
+                + (Integer) Host.staticField(CONSTANTS, "MENU_ITEM_H");
+        assertEquals("the text menu's row is laid from the top, in selection mode", top,
+                ((int[]) Host.field(Host.field(mainMenu(), "_menuController"), "_posY1"))[0]);
         Object help = textItem(root);
         assertEquals(TEXT, help.getClass().getName());
         int lines = (Integer) Host.call(TEXT, help, "count");

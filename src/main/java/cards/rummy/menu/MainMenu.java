@@ -518,6 +518,7 @@ public class MainMenu implements MenuConstants, Item.Listener, Menu.Listener, Sc
                 catch (InvalidJadException e)
                 {
                     e.printStackTrace();
+                    callDeactivate = true;
                 }
                 break;
         }
@@ -563,9 +564,6 @@ public class MainMenu implements MenuConstants, Item.Listener, Menu.Listener, Sc
      */
     public void menuChanged(Menu menu)
     {
-        // The controller is told the selection mode of the menu being left, because _selection is
-        // only updated after this call.
-        _menuController.menuChanged(_selection);
         // Only the about and help menus hold text, so only they turn selection mode on. Every
         // other menu turns it off.
         if (menu == _aboutMenu || menu == _helpMenu)
@@ -576,6 +574,8 @@ public class MainMenu implements MenuConstants, Item.Listener, Menu.Listener, Sc
         {
             _selection = false;
         }
+        // The controller is told the selection mode of the menu being entered.
+        _menuController.menuChanged(_selection);
     }
 
     /**

@@ -313,7 +313,7 @@ public class MenuController implements MenuConstants {
 									+ (fontNBold.stringWidth(Locale.getLocalizedString(Menu.softCommand[2].key())) >> 1))
 							) {
 				_scene.keyPressed(ExtKeys
-						.deparseGeneralKey(-10));
+						.deparseGeneralKey(-5));
 				return true;
 			}
 			return false;
@@ -354,8 +354,10 @@ public class MenuController implements MenuConstants {
 					+ scaledValue(
 							ImageManager.spriteArrows.getFrameHeight());
 
-			int bottom = top
-					+ scaledValue(MainMenu.ITEM_TEXT_W + 4);
+			// The down arrow is drawn 2 pixels under the panel, which spans ITEM_TEXT_H + 4 from
+			// topleft.
+			int bottom = topleft
+					+ scaledValue(MainMenu.ITEM_TEXT_H + 6);
 			int bottomleft = bottom
 					+ scaledValue(
 							ImageManager.spriteArrows.getFrameHeight());

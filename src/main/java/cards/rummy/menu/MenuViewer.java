@@ -545,9 +545,8 @@ public class MenuViewer implements MenuConstants {
 		// Draw text
 		String text = ei.text() == null ? "" : ei.text();
 		if (ei.inEdit) {
-			// The cursor x is measured with the bold font while the text is drawn with the plain
-			// or gray font, so the two widths may differ.
-			int cursor = left + fontNBold.stringWidth(ei.caption()+": " + text);
+			// The cursor x is measured with the font the text is drawn with.
+			int cursor = left + (ei.isEnabled()?fontNPlain:FONT_GRAY_PLAIN).stringWidth(ei.caption()+": " + text);
 			g.setFont(ei.isEnabled()?fontNPlain:FONT_GRAY_PLAIN);
 			g.drawString(ei.caption()+": " + text , left, up, 20);
 			g.setColor(Const.RGB_ITEM);
