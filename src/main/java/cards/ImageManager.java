@@ -60,6 +60,8 @@ public class ImageManager
     {
         byte[] data = FileLoader.loadFile(map);
         Image img = Image.createImage(src);
+        if (img == null || data == null)
+            throw new IOException(img == null ? src : map);
         return new Sprite(img, data);
     }
     /**
@@ -96,7 +98,8 @@ public class ImageManager
             if (node.getAttribute("columns") != null) {
                 columns = Integer.parseInt(node.getAttribute("columns"));
             }
-            ret = new Sprite(columns, rows, img);
+            if (img != null)
+                ret = new Sprite(columns, rows, img);
         }
 
         return ret;

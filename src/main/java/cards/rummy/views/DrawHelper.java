@@ -49,6 +49,7 @@ public class DrawHelper implements MenuConstants, DrawConstants {
 			// The selection colour cycles through RGB_SELECTION once per tick.
 			g.setColor(RGB_SELECTION[GameDrawerAdapter.tickCount % RGB_SELECTION.length]);
 			g.fillRect(x, y, ITEM_GAME_W, MenuViewer.heightForMenuItem(item));
+			g.setColor(Color.WHITE);
 		}
 		x += 2;
 		// draw ordinal number
