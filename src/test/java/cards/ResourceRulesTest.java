@@ -198,6 +198,13 @@ public class ResourceRulesTest {
         for (String line : lines) assertTrue(lines.toString(), width(f, line) < 40);
     }
 
+    @Test(timeout = 20000)
+    public void aCharacterWiderThanTheWidthTakesALineAndTheLastCharacterIsMeasuredToo() {
+        Object f = textFont();
+        assertEquals(Arrays.asList("a", "b", "c"), wrap("abc", 1, f));
+        assertEquals(Arrays.asList("abcd", "e"), wrap("abcde", width(f, "abcd"), f));
+    }
+
     // ---- com.zalvimex.io.Preferences ----
 
     @Test

@@ -72,16 +72,17 @@ public abstract class ExtCanvas extends Canvas
         char[] strChar = str.toCharArray();
         
         while (a + b < strChar.length) {
-            // A piece is only measured once it is non-empty; when it overflows, its last character
-            // is pushed to the next line.
-            if (b > 0 && f.stringWidth(new String(strChar, a, b)) > width) {
+            b++;
+            // A piece is measured once it holds two characters or more, the remainder included;
+            // when it overflows, its last character is pushed to the next line. A single character
+            // wider than width stays alone on its line.
+            if (b > 1 && f.stringWidth(new String(strChar, a, b)) > width) {
                 // We found our line right now
                 v.addElement(new String(strChar, a, b-1));
                 a = a+b-1;
-                b = 0;
+                b = 1;
             }
             
-            b++;
             if (a + b == strChar.length) {
                 // we got to the end
                 // add the remainder
