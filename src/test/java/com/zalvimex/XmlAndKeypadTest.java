@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.SequenceInputStream;
+import java.util.Arrays;
 
 import com.zalvimex.menu.Command;
 import com.zalvimex.menu.EditItem;
 import com.zalvimex.menu.Item;
 import com.zalvimex.util.EditHelper;
+import com.zalvimex.util.SimpleTags;
 import com.zalvimex.xml.XmlDefaultParser;
 import com.zalvimex.xml.XmlNode;
 
@@ -63,6 +66,25 @@ public class XmlAndKeypadTest {
         assertEquals("Help me", items[1].getValue());
         assertEquals("Rummy   Game", menu.getChildByTag("title")[0].getValue());
         assertNull(menu.getChildByTag("locale"));
+    }
+
+    @Test
+    public void aStreamIsReadToItsEndWhateverAvailableSaysAndTheParserCanBeUsedAgain() throws Exception {
+        byte[] bytes = (DOC + "\n\n\n\n").getBytes("UTF-8");
+        // available() gives only the first part's size
+        XmlDefaultParser parser = new XmlDefaultParser();
+        XmlNode doc = parser.parseXML(new DataInputStream(new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 100),
+                new ByteArrayInputStream(bytes, 100, bytes.length - 100))), true);
+        assertEquals("Rummy   Game", doc.getChildById("menu").getChildByTag("title")[0].getValue());
+        // The blank lines after the last tag are not carried into the next, shorter document
+        doc = parser.parseXML(new DataInputStream(new ByteArrayInputStream("<a/>".getBytes("UTF-8"))), true);
+        assertEquals(1, doc.getChildByTag("a").length);
+    }
+
+    @Test
+    public void aTagBodyEndsAtTheClosingTagAfterItsOpeningTag() {
+        assertEquals("2", SimpleTags.getStringForTag("GAP", "</GAP><GAP>2</GAP>"));
+        assertEquals(Arrays.asList("a", "b"), SimpleTags.allStringsForTag("R", "<R>a</R></R><R>b</R>"));
     }
 
     // ------------------------------------------------------------------ keypad entry

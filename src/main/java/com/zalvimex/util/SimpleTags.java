@@ -26,9 +26,9 @@ public class SimpleTags
 			_fromIndex = 0;
 		
 		int tagBeginIndex = source.indexOf(tagBeginString, _fromIndex);
-		// The closing tag is searched from the same start as the opening one, so nested or
-		// out-of-order tags can produce a wrong or invalid substring.
-		int tagEndIndex = source.indexOf(tagEndString, _fromIndex);
+		// The closing tag is searched after the opening one, so a stray closing tag before it is
+		// skipped; a nested tag of the same name ends at the first closing tag.
+		int tagEndIndex = source.indexOf(tagEndString, tagBeginIndex + tagBeginString.length());
 		
 		if(tagBeginIndex != -1 && tagEndIndex != -1)
 		{

@@ -1,5 +1,6 @@
 package com.zalvimex.xml;
 
+import com.zalvimex.io.PakDataInputStream;
 import com.zalvimex.util.ExtFunctions;
 
 import java.io.DataInputStream;
@@ -117,12 +118,21 @@ public class XmlDefaultParser {
 		opened = cmtBegin = tagBegin = -1;
 
 		try {
-			// The buffer is sized once from available(), so only that many bytes are ever parsed.
+			// A PAK entry's stream runs on past the entry and its available() gives the entry size,
+			// so it is read only that far; any other stream is read to its end, as its available()
+			// may give less than the document holds, and the buffer grows when it is full.
 			// _length is reset to 0 after each complete construct, so text before a closing tag
 			// stays at the start of the buffer.
 			_buffer = new byte[dis.available()];
-			while(((iByte = dis.read()) != -1) && n<_buffer.length){
-				
+			int size = _buffer.length;
+			boolean bounded = dis instanceof PakDataInputStream;
+			_length = 0;
+			while((!bounded || n<size) && ((iByte = dis.read()) != -1)){
+				if(_length == _buffer.length){
+					byte[] grown = new byte[_length * 2 + 64];
+					System.arraycopy(_buffer, 0, grown, 0, _length);
+					_buffer = grown;
+				}
 				_buffer[_length++] = (byte) iByte;
 				n++;
 
@@ -189,6 +199,8 @@ public class XmlDefaultParser {
 		} catch (EOFException end) {
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A read error fails the parse: null is returned, not the partial tree.
+			_node = null;
 		}
 		
 		// Depth is cleared, so a later call without reset counts from zero.
