@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.SequenceInputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Vector;
 
 import com.zalvimex.menu.Command;
 import com.zalvimex.menu.EditItem;
 import com.zalvimex.menu.Item;
+import com.zalvimex.menu.Menu;
+import com.zalvimex.menu.MenuFactory;
 import com.zalvimex.util.EditHelper;
 import com.zalvimex.util.SimpleTags;
 import com.zalvimex.xml.XmlDefaultParser;
@@ -87,13 +91,35 @@ public class XmlAndKeypadTest {
         assertEquals(Arrays.asList("a", "b"), SimpleTags.allStringsForTag("R", "<R>a</R></R><R>b</R>"));
     }
 
+    @Test
+    public void theMenuCaptionIsReadAndBackOnTheRootLeavesItsOpenSubmenu() throws Exception {
+        XmlNode doc = parse("<menu id=\"main\" caption=\"ID_MAIN\"><item caption=\"ID_OPTIONS\" type=\"submenu\" menu=\"options\"/>"
+                + "<menu id=\"options\"><item caption=\"ID_NAME\"/></menu></menu>");
+        final Vector<Menu> shown = new Vector<Menu>();
+        Menu root = MenuFactory.buildMenu(doc.getChildById("main"), new Menu.Listener() {
+            public void menuChanged(Menu m) { shown.addElement(m); }
+            public void menuSelectionChanged(Menu m) {}
+            public void softCommandChanged(int i) {}
+        }, listener);
+        Field caption = Menu.class.getDeclaredField("caption");
+        caption.setAccessible(true);
+        assertEquals("ID_MAIN", caption.get(root));
+
+        ((Item) root.items.elementAt(0)).sendAction();
+        assertEquals("ID_NAME", root.treeSelection().captionKey());
+        root.goToParentMenu();
+        assertSame(root, root.currentSubmenu());
+        assertSame(root, shown.lastElement());
+    }
+
     // ------------------------------------------------------------------ keypad entry
 
     private EditItem item;
+    private Item.Listener listener;
 
     @Before
     public void setUp() {
-        Item.Listener listener = new Item.Listener() {
+        listener = new Item.Listener() {
             public String titleForMenuItem(Item i) { return ""; }
             public boolean validateMenuItem(Item i) { return true; }
             public void processAction(Item i) {}

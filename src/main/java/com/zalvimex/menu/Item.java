@@ -32,9 +32,8 @@ public class Item {
     {
         _target = target;
         selectCommand = new Command(0); // CMD_SELECT
-        // Comparing with == matches only the same empty string instance, so an equal but separate
-        // empty string is kept as the caption.
-        if ((caption == null) || caption == "") {
+        // An empty caption is kept as null.
+        if ((caption == null) || caption.length() == 0) {
             _caption = null;
         } else {
             _caption = caption;

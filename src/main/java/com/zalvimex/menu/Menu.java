@@ -270,14 +270,14 @@ public class Menu {
     }
 
     /**
-     * The innermost active submenu handles Back first; that submenu then clears this menu's active
-     * link through its parent.
+     * The innermost active submenu handles Back first; that submenu then clears its parent's active
+     * link, so the listener is told the submenu that is current afterwards.
      */
     public void goToParentMenu() {
         if (_activeSubmenu != null) {
             _activeSubmenu.goToParentMenu();
             if (_menuListener != null)
-                _menuListener.menuChanged(_activeSubmenu.parent());
+                _menuListener.menuChanged(currentSubmenu());
         } else  if (_parentMenu != null) {
             _parentMenu.activateSubmenu(null);
             if (_menuListener != null)

@@ -20,9 +20,7 @@ public class MenuFactory {
         if(root_node != null && root_node.getName().toLowerCase().equals("menu")) {
             root = new Menu(menuListener);
             if(root_node.getAttribute("id") != null) root.setID(root_node.getAttribute("id"));
-            // The caption is read from an attribute whose name is literally "caption=", so a plain
-            // "caption" attribute on the menu node is ignored.
-            if(root_node.getAttribute("caption=") != null) root.setCaptionKey(root_node.getAttribute("caption="));
+            if(root_node.getAttribute("caption") != null) root.setCaptionKey(root_node.getAttribute("caption"));
 
         } else {
             return root;

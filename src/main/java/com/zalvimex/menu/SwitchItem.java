@@ -34,8 +34,8 @@ public class SwitchItem extends SubmenuItem {
 
     public void setOptions(String[] options) {
 
-        // The current index is kept as it was, even if it is beyond the new length.
-        setCasesNumber(options.length, this._currentIndex);
+        // The current index is kept, unless it is beyond the new length; then it goes back to 0.
+        setCasesNumber(options.length, this._currentIndex < options.length ? this._currentIndex : 0);
 
         for (int i = 0; i < this._numOptions; ++i) {
             this._options[i] = options[i];
