@@ -19,7 +19,7 @@ public class FileLoader {
 			PakDataInputStream in = PakDataInputStream.getPakDataInputStream(file_path);
 
 			data = new byte[in.available()];
-			in.read(data);
+			in.readFully(data);
 			in.close();
 		} catch (Exception e) {
 			data = null;
@@ -37,11 +37,18 @@ public class FileLoader {
 	 */
 	public static Image loadImage(String file_path) {
 		Image img = null;
+		InputStream in = null;
 
 		try {
-			img = Image.createImage(getInputStream(file_path));
+			in = getInputStream(file_path);
+			img = Image.createImage(in);
 		} catch (Exception e) {
 			img = null;
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return img;

@@ -60,8 +60,9 @@ public class PakDataInputStream extends DataInputStream {
                 actualFile = (Object)new Object();
                 trueStream = actualFile.getClass().getResourceAsStream(actualPFI.fPakName);
                 
-                // File is contained inside a PAK, so we need to skip to the correct position
-                trueStream.skip((new Integer(actualPFI.fOffset)).longValue());
+                // File is contained inside a PAK, so we need to skip to the correct position;
+                // skip() may skip fewer bytes than asked, so skipBytes repeats it
+                new DataInputStream(trueStream).skipBytes(actualPFI.fOffset);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Failed
@@ -134,9 +135,11 @@ public class PakDataInputStream extends DataInputStream {
             trueStream = dummyClass.getClass().getResourceAsStream(pakFileName);
             
             // A PAK is x bytes after header
-            // Let's read the header first
+            // Let's read the header first; read() and skip() may stop short, so readFully and
+            // skipBytes repeat them (a PAK that ends too soon throws and mounts nothing)
             buf = new byte[header_sizeof];
-            trueStream.read(buf);
+            new DataInputStream(trueStream).readFully(buf);
+            trueStream.close();
             
             // Make it big endian style
             pakIdent = PakDataInputStream.makeBigEndianInt(buf, 0);
@@ -156,8 +159,9 @@ public class PakDataInputStream extends DataInputStream {
             
             // Read in all of the hundreds of bytes
             trueStream = dummyClass.getClass().getResourceAsStream(pakFileName);
-            trueStream.skip((new Integer(dir_offset)).longValue());
-            trueStream.read(item_buf);
+            DataInputStream dirStream = new DataInputStream(trueStream);
+            dirStream.skipBytes(dir_offset);
+            dirStream.readFully(item_buf);
             trueStream.close();
 
             int j, i;
@@ -189,6 +193,8 @@ public class PakDataInputStream extends DataInputStream {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (trueStream != null) trueStream.close();
         }
     }
 
