@@ -227,16 +227,23 @@ public final class Preferences {
     */
    private byte[] readRMSData(String name) {
       byte[] result = null;
+      RecordStore rs = null;
 
       try {
-         RecordStore rs = RecordStore.openRecordStore(name, false);
+         rs = RecordStore.openRecordStore(name, false);
          RecordEnumeration re = rs.enumerateRecords(null, null, false);
 
          result = re.nextRecord();
 
+         re.destroy();
          rs.closeRecordStore();
       } catch (Exception e) {
          result = null;
+         // An empty store throws on nextRecord(); it is closed all the same.
+         try {
+            if (rs != null) rs.closeRecordStore();
+         } catch (Exception ex) {
+         }
       }
 
       return result;

@@ -189,13 +189,15 @@ public class Sprite
         if (image == null || data == null || data.length < 4)
             throw new NullPointerException("Sprite: wrong arguments");
         
-        // A leading "NIBE" marks the extended format. The boolean results of the parsers are
-        // ignored, so a rejected plain block leaves frames null and the next line throws.
+        // A leading "NIBE" marks the extended format. Data the parser rejects throws here.
         String id = new String(data, 0, 4);
+        boolean parsed;
         if (id.equals("NIBE"))
-            parseExtendedBinary(data, 4);
+            parsed = parseExtendedBinary(data, 4);
         else
-            parseBinary(data, 0);
+            parsed = parseBinary(data, 0);
+        if (!parsed)
+            throw new NullPointerException("Sprite: wrong data");
         
         sourceImage = image;
         sequenceIndex = 0;

@@ -52,7 +52,7 @@ public class BitmapFont {
 			// Each glyph image is loaded raw so its palette can be rewritten before the image is
 			// created.
 			byte[] imgData = FileLoader.loadFile(curr.imgFile);
-			if(text != null) {
+			if(imgData != null) {
 				PngUtility png = new PngUtility(imgData);
 				// Palette entries 0 and 1 both take the tint color.
 				png.replaceColor(0, aColor);

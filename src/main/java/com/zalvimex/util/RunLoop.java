@@ -43,7 +43,8 @@ public final class RunLoop extends ExtCanvas implements Runnable
     
     // Instance
     private static RunLoop _instance = null;
-    private static boolean _isExit = false;
+    private static volatile boolean _isExit = false;
+    private boolean _exitFinished = false;
     private Scene _currentScreen = null;
     private Scene _nextScreen = null;
     
@@ -124,6 +125,8 @@ public final class RunLoop extends ExtCanvas implements Runnable
     
     public void exit() 
     {
+        // The loop does not call runLoopFinished again when it ends.
+        _exitFinished = true;
         _isExit = true;
         _delegate.runLoopFinished();
     }
@@ -280,9 +283,9 @@ public final class RunLoop extends ExtCanvas implements Runnable
                 long startTime = System.currentTimeMillis();
                 // Backlight
                 long offTime = _lightOnTime + 14000;                
-                // Both the light-on time and the current time only move forward, so this test is
-                // true on nearly every frame and the backlight is requested again.
-                if(offTime > startTime)
+                // The backlight is switched on at the first frame and again each time the
+                // 14-second span since the last request has passed.
+                if(offTime <= startTime)
                 {
                     ExtCanvas.setBackLight(true);
                     _lightOnTime = startTime;
@@ -310,7 +313,8 @@ public final class RunLoop extends ExtCanvas implements Runnable
         // After exit, the scene is deactivated only if it was fully active.
         if(_currentScreen != null && _state == STATE_WORKING)
         	_currentScreen.deactivate();
-        _delegate.runLoopFinished();        
+        if(!_exitFinished)
+        	_delegate.runLoopFinished();        
     }
     
     /**
