@@ -4,11 +4,18 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.SequenceInputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Vector;
 
 import com.zalvimex.menu.Command;
 import com.zalvimex.menu.EditItem;
 import com.zalvimex.menu.Item;
+import com.zalvimex.menu.Menu;
+import com.zalvimex.menu.MenuFactory;
 import com.zalvimex.util.EditHelper;
+import com.zalvimex.util.SimpleTags;
 import com.zalvimex.xml.XmlDefaultParser;
 import com.zalvimex.xml.XmlNode;
 
@@ -65,13 +72,54 @@ public class XmlAndKeypadTest {
         assertNull(menu.getChildByTag("locale"));
     }
 
+    @Test
+    public void aStreamIsReadToItsEndWhateverAvailableSaysAndTheParserCanBeUsedAgain() throws Exception {
+        byte[] bytes = (DOC + "\n\n\n\n").getBytes("UTF-8");
+        // available() gives only the first part's size
+        XmlDefaultParser parser = new XmlDefaultParser();
+        XmlNode doc = parser.parseXML(new DataInputStream(new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 100),
+                new ByteArrayInputStream(bytes, 100, bytes.length - 100))), true);
+        assertEquals("Rummy   Game", doc.getChildById("menu").getChildByTag("title")[0].getValue());
+        // The blank lines after the last tag are not carried into the next, shorter document
+        doc = parser.parseXML(new DataInputStream(new ByteArrayInputStream("<a/>".getBytes("UTF-8"))), true);
+        assertEquals(1, doc.getChildByTag("a").length);
+    }
+
+    @Test
+    public void aTagBodyEndsAtTheClosingTagAfterItsOpeningTag() {
+        assertEquals("2", SimpleTags.getStringForTag("GAP", "</GAP><GAP>2</GAP>"));
+        assertEquals(Arrays.asList("a", "b"), SimpleTags.allStringsForTag("R", "<R>a</R></R><R>b</R>"));
+    }
+
+    @Test
+    public void theMenuCaptionIsReadAndBackOnTheRootLeavesItsOpenSubmenu() throws Exception {
+        XmlNode doc = parse("<menu id=\"main\" caption=\"ID_MAIN\"><item caption=\"ID_OPTIONS\" type=\"submenu\" menu=\"options\"/>"
+                + "<menu id=\"options\"><item caption=\"ID_NAME\"/></menu></menu>");
+        final Vector<Menu> shown = new Vector<Menu>();
+        Menu root = MenuFactory.buildMenu(doc.getChildById("main"), new Menu.Listener() {
+            public void menuChanged(Menu m) { shown.addElement(m); }
+            public void menuSelectionChanged(Menu m) {}
+            public void softCommandChanged(int i) {}
+        }, listener);
+        Field caption = Menu.class.getDeclaredField("caption");
+        caption.setAccessible(true);
+        assertEquals("ID_MAIN", caption.get(root));
+
+        ((Item) root.items.elementAt(0)).sendAction();
+        assertEquals("ID_NAME", root.treeSelection().captionKey());
+        root.goToParentMenu();
+        assertSame(root, root.currentSubmenu());
+        assertSame(root, shown.lastElement());
+    }
+
     // ------------------------------------------------------------------ keypad entry
 
     private EditItem item;
+    private Item.Listener listener;
 
     @Before
     public void setUp() {
-        Item.Listener listener = new Item.Listener() {
+        listener = new Item.Listener() {
             public String titleForMenuItem(Item i) { return ""; }
             public boolean validateMenuItem(Item i) { return true; }
             public void processAction(Item i) {}
