@@ -296,4 +296,15 @@ public class ResourceRulesTest {
     static void write(File dir, String name, byte[] content) throws IOException {
         Files.write(new File(dir, name).toPath(), content);
     }
+
+    // ---- jo.mrd.ui.Graphics with jo.mrd.util.Color ----
+
+    @Test
+    public void anOpaqueArgbFillDrawsItsOwnColour() {
+        Object img = Host.call("jo.mrd.ui.Image", null, "createImage", 1, 1);
+        Host.call("jo.mrd.ui.Graphics", Host.call("jo.mrd.ui.Image", img, "getGraphics"), "fillRect", 0, 0, 1, 1, 0xFF123456);
+        int[] px = new int[1];
+        ((javax.microedition.lcdui.Image) Host.field(img, "src")).getRGB(px, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x123456, px[0] & 0xFFFFFF);
+    }
 }

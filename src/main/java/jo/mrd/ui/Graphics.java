@@ -148,7 +148,7 @@ public class Graphics
 
 	public void fillRect(int x, int y, int width, int height, int argb)
 	{
-		fillRect(x, y, width, height, Color.getTransparency(argb),Color.getRGB(argb));
+		fillRect(x, y, width, height, argb >>> 24, Color.getRGB(argb));
 	}
 
 	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3)

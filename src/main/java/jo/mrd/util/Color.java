@@ -283,7 +283,7 @@ public final class Color {
 	 * 		the RGB color components
 	 */
 	public final static int getRGB(final int color) {
-		return color >> 16 & 0xFF | color >> 8 & 0xFF | color >> 0 & 0xFF;
+		return color & 0xFFFFFF;
 	}
 
 	/**
