@@ -5,8 +5,8 @@
 // a=22: <CODE>1</CODE> and the kept scores, lowest first, at most ten, as
 //       <PLAYER1><NAME>..</NAME><SCORE>..</SCORE></PLAYER1>...
 // anything else: <CODE>2</CODE>.
-// Plain sockets rather than a library server: the game appends the player name to the query
-// unescaped, so a request line may hold raw spaces (the target runs to the last space).
+// Plain sockets rather than a library server; query values are percent-decoded (the target
+// runs to the last space of the request line).
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;

@@ -96,15 +96,15 @@ public abstract class UploadScoreDialog extends Component
 				{
 					case 0: // load the score table
 					{
-						query = "a=22&gid=" + _gameid + "&uph=" + accountPhone();
+						query = "a=22&gid=" + _gameid + "&uph=" + encode(accountPhone());
 						success = man.makeQuery(query);
 						break;
 					}
 					case 1: // upload the score
 					{
-						// Values are appended unescaped, so a name holding '&' or '=' changes the
-						// query.
-						query = "a=21&gid=" + _gameid + "&un=" + uploadingName() + "&uph=" + accountPhone() + "&sc=" + uploadingScore();
+						// The player's values are percent-encoded, so a name holding '&' or '=' stays
+						// one value.
+						query = "a=21&gid=" + _gameid + "&un=" + encode(uploadingName()) + "&uph=" + encode(accountPhone()) + "&sc=" + uploadingScore();
 						success = man.makeQuery(query);
 						break;
 					}
@@ -204,6 +204,35 @@ public abstract class UploadScoreDialog extends Component
 			}
 		}
 
+	}
+
+	/**
+	 * Percent-encodes the UTF-8 bytes of a query value, all but letters, digits and "-_.~"; null
+	 * gives "null", as plain concatenation did.
+	 */
+	private static String encode(String s)
+	{
+		StringBuffer sb = new StringBuffer();
+		try
+		{
+			byte[] b = String.valueOf(s).getBytes("UTF-8");
+			for (int i = 0; i < b.length; i++)
+			{
+				int c = b[i] & 0xFF;
+				if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0)
+				{
+					sb.append((char) c);
+				}
+				else
+				{
+					sb.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 0xF));
+				}
+			}
+		}
+		catch (java.io.UnsupportedEncodingException e)
+		{
+		}
+		return sb.toString();
 	}
 
 	public final void paint(Graphics g)
