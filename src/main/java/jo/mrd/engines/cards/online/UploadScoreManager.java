@@ -19,14 +19,15 @@ public class UploadScoreManager implements Runnable
 	private final int STATE_MAKING_REQUEST = 1;
 	private final int STATE_WAITING_HANDLE = 2;
 
-	private int _state = STATE_FREE;
+	// volatile, like the response fields: set by the worker thread, read by the dialog's
+	private volatile int _state = STATE_FREE;
 
 	// request
 	public String currentRequest = null;
 
 	// response
-	protected int lastResponseCode = 0;
-	protected String lastResponseMessage = null;
+	protected volatile int lastResponseCode = 0;
+	protected volatile String lastResponseMessage = null;
 
 	private long _lastResponseTimer = 0;
 	private long _lastHandleTimer = 0;
@@ -98,6 +99,16 @@ public class UploadScoreManager implements Runnable
 		}
 		catch (Exception ex)
 		{
+			try
+			{
+				if (hc != null)
+				{
+					hc.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
 			return true;
 		}
 
@@ -112,6 +123,14 @@ public class UploadScoreManager implements Runnable
 		}
 		catch (Exception ex)
 		{
+			try
+			{
+				in.close();
+				hc.close();
+			}
+			catch (Exception e)
+			{
+			}
 			return true;
 		}
 		try
