@@ -34,12 +34,12 @@ public class Image
 
 	/**
 	 * Tiles the image up to the requested size only when it is smaller than that size in either
-	 * dimension.
+	 * dimension; null when the file cannot be loaded.
 	 */
 	public static Image createImage(String path,int width,int height)
 	{
 		Image ret=createImage(path);
-		if(ret.getWidth()<width || ret.getHeight()<height)
+		if(ret!=null && (ret.getWidth()<width || ret.getHeight()<height))
 		{
 			ret=createImage(ret, width, height);
 		}

@@ -34,7 +34,7 @@ public class SoftKeysManager {
 			}
 		} else if (key == 2) {
 			if (ExtCanvas.width() == 320 && ExtCanvas.height() == 240) {
-				animationHelper = new AnimationHelper(ExtCanvas.width() - 1, ExtCanvas
+				animationHelper = new AnimationHelper(ExtCanvas.width() - 1 + distance, ExtCanvas
 						.halfHeight(), ExtCanvas.width() - 1,
 						ExtCanvas.halfHeight(), // X, Y
 						5, false);
