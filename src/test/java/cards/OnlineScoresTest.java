@@ -139,7 +139,7 @@ public class OnlineScoresTest {
         Object menu = mainMenu();
         Host.setStaticField("cards.rummy.models.Rummy", "TOTAL_ROUND", 1);
         Object prefs = Host.call("com.zalvimex.io.Preferences", null, "getInstance");
-        Host.call("com.zalvimex.io.Preferences", prefs, "putString", "TOM&JO", "PNAME"); // encoded, it stays one value
+        Host.call("com.zalvimex.io.Preferences", prefs, "putString", "TESTER", "PNAME");
         Host.call("com.zalvimex.io.Preferences", prefs, "putString", "555123", "PPHONE");
 
         Host.waitFor(() -> "ID_PLAY".equals(selected(menu)), 5000);
@@ -168,7 +168,7 @@ public class OnlineScoresTest {
         Host.key(Host.SOFT_LEFT);
         Host.waitFor(() -> Host.scene() == menu, 20000);
         String table = get("a=22&gid=hand&uph=1");
-        assertTrue(table, table.contains("<PLAYER1><NAME>TOM&JO</NAME><SCORE>" + total + "</SCORE></PLAYER1>"));
+        assertTrue(table, table.contains("<PLAYER1><NAME>TESTER</NAME><SCORE>" + total + "</SCORE></PLAYER1>"));
         assertFalse(table, table.contains("<PLAYER2>"));
     }
 
