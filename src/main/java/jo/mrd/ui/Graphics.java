@@ -8,6 +8,7 @@ import jo.mrd.util.Color;
 public class Graphics
 {
 	public static final int HCENTER = 1;
+	public static final int VCENTER = 2;
 	public static final int TOP = 16;
 	public static final int BOTTOM = 32;
 	public static final int LEFT = 4;
