@@ -86,7 +86,7 @@ public class MenuJobsTest {
         return Host.call("com.zalvimex.media.ExtSound", null, "isEnabled");
     }
 
-    /** Job 2: "yes" turns sound on and the fades open the menu; "no" turns it off and right soft skips. */
+    /** Splash: "yes" turns sound on and the fades open the menu; "no" turns it off and right soft skips. */
     @Test
     public void a_splashAsksSoundThenOpensTheMenu() {
         splash();
@@ -106,7 +106,7 @@ public class MenuJobsTest {
         assertTrue("skipped, not faded (the fades take ~7 s)", System.currentTimeMillis() - t < 3000);
     }
 
-    /** Job 3: five items; up/down loop; fire, left soft and right select; Back returns to the root. */
+    /** Main menu: five items; up/down loop; fire, left soft and right select; Back returns to the root. */
     @Test
     public void b_mainMenuNavigatesAndOpensSubmenus() {
         Object root = menu(Host.SOFT_RIGHT);
@@ -146,7 +146,7 @@ public class MenuJobsTest {
         Host.tap(320, (Integer) Host.field(row, "y") + (Integer) Host.field(row, "height") / 2);
     }
 
-    /** Job 4: every option changed by keys or taps is stored at once and read back at the next start. */
+    /** Options: every option changed by keys or taps is stored at once and read back at the next start. */
     @Test
     public void c_optionsAreKeptAcrossARestart() {
         Object first = menu(Host.SOFT_RIGHT); // sound off
@@ -214,7 +214,7 @@ public class MenuJobsTest {
         return Host.field(Host.field(mainMenu(), "_menuViewer"), field);
     }
 
-    /** Job 5: Help and About open a text panel (grow), scroll, close (shrink) and go Back. */
+    /** Help and About open a text panel (grow), scroll, close (shrink) and go Back. */
     @Test
     public void d_helpAndAboutShowScrollingText() {
         Object root = menu(Host.SOFT_RIGHT);
@@ -260,7 +260,7 @@ public class MenuJobsTest {
         assertNotEquals(first, Host.call(TEXT, textItem(root), "getLine", 0));
     }
 
-    /** Job 8: the Exit item ends the MIDlet, its run loop and flushes the preferences. */
+    /** The Exit item ends the MIDlet, its run loop and flushes the preferences. */
     @Test
     public void e_exitEndsTheMidlet() {
         Object root = menu(Host.SOFT_RIGHT);

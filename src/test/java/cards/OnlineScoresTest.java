@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 7 (online scores), from the menu as a user runs it, against the stand-in stubs/ScoreServer.java
+ * Online scores, from the menu as a user runs it, against the stand-in stubs/ScoreServer.java
  * on the JAD's GAME_URL (http://127.0.0.1:8090/score). Every test starts and ends on the main menu.
  */
 public class OnlineScoresTest {

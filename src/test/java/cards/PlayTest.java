@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 6 (play a local game), from the menu as a user plays it, until a round is scored. */
+/** Playing a local game, from the menu as a user plays it, until a round is scored. */
 public class PlayTest {
     static final String VIEW = "cards.rummy.views.GameDrawerAdapter";
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Job 1 (Start), as the host runs it: config.xml parsed, run loop started, splash reached. */
+/** Start, as the host runs it: config.xml parsed, run loop started, splash reached. */
 public class StartTest {
     @Test
     public void startReachesTheSplash() {
