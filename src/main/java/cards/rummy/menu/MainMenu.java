@@ -292,7 +292,6 @@ public class MainMenu implements MenuConstants, Item.Listener, Menu.Listener, Sc
         _rootMenu.setNavigationLooped(true);
         System.err.println("Menu xml loaded");
         RunLoop.getInstance().setProgress(40);
-        String[] options = null; //  Temporary holder for switch item options.
         RunLoop.getInstance().setProgress(45);
         RunLoop.getInstance().setProgress(50);
 
@@ -310,7 +309,6 @@ public class MainMenu implements MenuConstants, Item.Listener, Menu.Listener, Sc
         _menuController = new MenuController(_rootMenu, this);
         _menuController.setSwitchItemAction(true);
         _menuViewer = new MenuViewer(_rootMenu);
-        options = null;
         EditHelper.setUpperCase();
         RunLoop.getInstance().setProgress(95);
     }
@@ -390,9 +388,6 @@ public class MainMenu implements MenuConstants, Item.Listener, Menu.Listener, Sc
         editItem.setString(Preferences.getInstance().getString("PPHONE", "123456789"));
         itemMenu.menu().addItem(editItem);
         RunLoop.getInstance().setProgress(70);
-        options = null;
-        switchItem = null;
-        editItem = null;
     }
 
     protected void _fillTextualMenu(Menu menu, String text)
@@ -432,10 +427,8 @@ public class MainMenu implements MenuConstants, Item.Listener, Menu.Listener, Sc
                 {
                     textItem.addLine(line);
                 }
-                line = null;
             }
             menu.addItem(textItem);
-            textItem = null;
             return;
         }
     }
@@ -509,11 +502,11 @@ public class MainMenu implements MenuConstants, Item.Listener, Menu.Listener, Sc
                 callDeactivate = false;
                 try
                 {
-                    OnlineDialog menu = new OnlineDialog(0);
-                    menu.setState(1);
-                    menu.setPaintScreen(this);
-                    menu.setNextScreen(this);
-                    RunLoop.getInstance().setCurrent(menu);
+                    OnlineDialog dialog = new OnlineDialog(0);
+                    dialog.setState(1);
+                    dialog.setPaintScreen(this);
+                    dialog.setNextScreen(this);
+                    RunLoop.getInstance().setCurrent(dialog);
                 }
                 catch (InvalidJadException e)
                 {
