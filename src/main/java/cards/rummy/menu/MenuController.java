@@ -148,10 +148,10 @@ public class MenuController implements MenuConstants {
 			int items_visible = menu.items.size() - firstVisibleIndx;
 			int itemCountToUse = items_visible < menu_item_max_visible ? items_visible
 					: menu_item_max_visible;
-			int planedHeight = itemCountToUse * menu_item_h;
+			int plannedHeight = itemCountToUse * menu_item_h;
 			// Centres the visible page vertically. For example, height 320, item height 40 and 3
 			// items on the page gives (320 - 120) / 2 = 100.
-			marker_menu_items_y = (heightAvailable - planedHeight) >> 1;
+			marker_menu_items_y = (heightAvailable - plannedHeight) >> 1;
 		}
 		_posY1 = new int[menu.items.size()];
 		_posY2 = new int[menu.items.size()];
