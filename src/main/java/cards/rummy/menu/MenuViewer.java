@@ -45,7 +45,7 @@ public class MenuViewer implements MenuConstants {
 	protected boolean _thereIsMenu=false;
 
 	protected static ExtSound _sndOverFull;
-	public boolean soundHideFlage;
+	public boolean soundHideFlag;
 
 	protected Font fontNPlain;
 	protected Font fontNBold;
@@ -118,8 +118,8 @@ public class MenuViewer implements MenuConstants {
 	public void showNotify() {
 		// Only re-enables sound when hideNotify was the one that turned it off, so a user who had
 		// sound off keeps it off.
-		if (soundHideFlage) {
-			soundHideFlage = false;
+		if (soundHideFlag) {
+			soundHideFlag = false;
 			ExtSound.setEnabled(true);
 
 			if (_sndOverFull != null)
@@ -130,7 +130,7 @@ public class MenuViewer implements MenuConstants {
 	public void hideNotify() {
 		if (ExtSound.isEnabled()) {
 			ExtSound.setEnabled(false);
-			soundHideFlage = true;
+			soundHideFlag = true;
 		}
 	}
 
@@ -332,7 +332,6 @@ public class MenuViewer implements MenuConstants {
 			}
 			break;
 		}
-		Object ph=null;
 	}
 
 	public void softCommandChanged(int key) {
@@ -475,9 +474,9 @@ public class MenuViewer implements MenuConstants {
 	 * @param si	SlotItem interface
 	 * @param left	left offset
 	 * @param up	top offset
-	 * @param HighLite	current selection
+	 * @param highlight	current selection
 	 */
-	public void drawSlotItem(Graphics g, SlotItem si, int left, int up,boolean HighLite)
+	public void drawSlotItem(Graphics g, SlotItem si, int left, int up,boolean highlight)
 	{
 		g.setFont(si.isEnabled()?fontNPlain:FONT_GRAY_PLAIN);
 		g.drawString(""+si.position(),5,up-RunLoop.width()/2,20);
@@ -583,7 +582,6 @@ public class MenuViewer implements MenuConstants {
 		}
 		if (Menu.softCommand[1]!=null)
 			SoftKeysManager.drawSoftKey(g,1, _acRSK);
-		Object ph=null;
 	}
 
 	/**
@@ -664,7 +662,6 @@ public class MenuViewer implements MenuConstants {
 	 * Every item has the same height, MENU_ITEM_H, regardless of its type.
 	 */
 	public static int heightForMenuItem(Item item) {
-			int i=0;
 		return MENU_ITEM_H;
 	}
 }
