@@ -202,7 +202,7 @@ public class MenuViewer implements MenuConstants {
 			g.setFont(fontNPlain);
 			// Centres the caption over the icon frame and places it one font height above the
 			// icon's top.
-			g.drawString(item.caption(),pMainMenu[i].x+ImageManager.spriteMenuIcons.getFrameWidth()/2-fontNPlain.stringWidth(item.caption())/2,pMainMenu[i].y-fontNPlain.getHeight(),20);
+			g.drawString(item.caption(),pMainMenu[i].x+ImageManager.spriteMenuIcons.getFrameWidth()/2-fontNPlain.stringWidth(item.caption())/2,pMainMenu[i].y-fontNPlain.getHeight(),Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -414,7 +414,7 @@ public class MenuViewer implements MenuConstants {
 		for(int i=_startLine;i<ti.count();i++) {
 			Object line=ti.getLine(i);
 			if (line instanceof Image) {
-				g.drawImage((Image)line,centerX,yPix-7,17);
+				g.drawImage((Image)line,centerX,yPix-7,Graphics.TOP | Graphics.HCENTER);
 
 				yPix+=((Image)line).getHeight() ;
 			} else if (line instanceof String) {
@@ -431,7 +431,7 @@ public class MenuViewer implements MenuConstants {
 					ImageManager.spriteCommand.drawFrame(g,30,yPix+26,0);
 					continue;
 				}
-				g.drawString((String)line,centerX,yPix,17);
+				g.drawString((String)line,centerX,yPix,Graphics.TOP | Graphics.HCENTER);
 				// Text advances by the fontNPlain height even though fontTPlain is the font set
 				// for drawing, so line spacing follows the normal font.
 				yPix+=fontNPlain.getHeight();
@@ -463,7 +463,7 @@ public class MenuViewer implements MenuConstants {
 		}
 
 		g.setFont(item.isEnabled()?fontNPlain:FONT_GRAY_PLAIN);
-		g.drawString(item.caption(),left,up,20);
+		g.drawString(item.caption(),left,up,Graphics.TOP | Graphics.LEFT);
 	
 	}
 
@@ -479,9 +479,9 @@ public class MenuViewer implements MenuConstants {
 	public void drawSlotItem(Graphics g, SlotItem si, int left, int up,boolean highlight)
 	{
 		g.setFont(si.isEnabled()?fontNPlain:FONT_GRAY_PLAIN);
-		g.drawString(""+si.position(),5,up-RunLoop.width()/2,20);
-		g.drawString(si.caption(),ExtCanvas.halfWidth(),up-RunLoop.width()/2,17);
-		g.drawString(si.value(),ExtCanvas.width()-5,up-RunLoop.width()/2,24);
+		g.drawString(""+si.position(),5,up-RunLoop.width()/2,Graphics.TOP | Graphics.LEFT);
+		g.drawString(si.caption(),ExtCanvas.halfWidth(),up-RunLoop.width()/2,Graphics.TOP | Graphics.HCENTER);
+		g.drawString(si.value(),ExtCanvas.width()-5,up-RunLoop.width()/2,Graphics.TOP | Graphics.RIGHT);
 		
 	}
 
@@ -513,7 +513,7 @@ public class MenuViewer implements MenuConstants {
 
 		g.setColor(Color.WHITE);
 		g.setFont(fontNBold);
-		g.drawString(item.caption()+": "+Locale.getLocalizedString(item.currentOption()), left, up, 20);
+		g.drawString(item.caption()+": "+Locale.getLocalizedString(item.currentOption()), left, up, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -547,7 +547,7 @@ public class MenuViewer implements MenuConstants {
 			// The cursor x is measured with the font the text is drawn with.
 			int cursor = left + (ei.isEnabled()?fontNPlain:FONT_GRAY_PLAIN).stringWidth(ei.caption()+": " + text);
 			g.setFont(ei.isEnabled()?fontNPlain:FONT_GRAY_PLAIN);
-			g.drawString(ei.caption()+": " + text , left, up, 20);
+			g.drawString(ei.caption()+": " + text , left, up, Graphics.TOP | Graphics.LEFT);
 			g.setColor(Const.RGB_ITEM);
 			
 			// blinking cursor
@@ -557,7 +557,7 @@ public class MenuViewer implements MenuConstants {
 		else{
 			
 			g.setFont(ei.isEnabled()?fontNPlain:FONT_GRAY_PLAIN);
-			g.drawString(ei.caption()+ ": " + text, left, up, 20);
+			g.drawString(ei.caption()+ ": " + text, left, up, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -595,10 +595,10 @@ public class MenuViewer implements MenuConstants {
 	{
 		// Clear screen
 		RunLoop.getInstance().resetClip(g);
-		g.drawImage(ImageManager.imageMenuBG, ExtCanvas.halfWidth(), ExtCanvas.halfHeight(), 3);
+		g.drawImage(ImageManager.imageMenuBG, ExtCanvas.halfWidth(), ExtCanvas.halfHeight(), Graphics.HCENTER | Graphics.VCENTER);
 		// Draw title
-		if(Locale.isRightToLeft()) g.drawImage(ImageManager.imageMenuTitleAr, ExtCanvas.halfWidth(), ExtCanvas.halfHeight()/2,3);
-		else g.drawImage(ImageManager.imageMenuTitleEn, ExtCanvas.halfWidth(), ExtCanvas.halfHeight()/2,3);
+		if(Locale.isRightToLeft()) g.drawImage(ImageManager.imageMenuTitleAr, ExtCanvas.halfWidth(), ExtCanvas.halfHeight()/2,Graphics.HCENTER | Graphics.VCENTER);
+		else g.drawImage(ImageManager.imageMenuTitleEn, ExtCanvas.halfWidth(), ExtCanvas.halfHeight()/2,Graphics.HCENTER | Graphics.VCENTER);
 		
 	}
 
