@@ -75,29 +75,29 @@ public class SoftKeysManager {
 	 * the anchor will not fit the drawn position. Unknown keys get 0.
 	 */
 	public static int getKeyAnchor(int key) {
-		int koa = 0;
+		int anchor = 0;
 		if (key == 0) {
 			if (ExtCanvas.width() == 800 && ExtCanvas.height() == 352) {
-				koa = 24;
+				anchor = Graphics.TOP | Graphics.RIGHT;
 			} else if (ExtCanvas.width() == 320 && ExtCanvas.height() == 240) {
-				koa = 40;
+				anchor = Graphics.BOTTOM | Graphics.RIGHT;
 			} else {
-				koa = 36;
+				anchor = Graphics.BOTTOM | Graphics.LEFT;
 			}
 		} else if (key == 2) {
 			if (ExtCanvas.width() == 320 && ExtCanvas.height() == 240) {
-				koa = 72;
+				anchor = 72;
 			} else {
-				koa = 33;
+				anchor = Graphics.BOTTOM | Graphics.HCENTER;
 			}
 		} else if (key == 1) {
 			if (ExtCanvas.width() == 320 && ExtCanvas.height() == 240) {
-				koa = 24;
+				anchor = Graphics.TOP | Graphics.RIGHT;
 			} else {
-				koa = 40;
+				anchor = Graphics.BOTTOM | Graphics.RIGHT;
 			}
 		}
-		return koa;
+		return anchor;
 	}
 
 

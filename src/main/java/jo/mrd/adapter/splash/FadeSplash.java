@@ -130,27 +130,27 @@ public class FadeSplash extends Splash {
             ag.fillRect(0, 0, cw, ch, 255, Color.BLACK);
             ag.setColor(Color.WHITE);
             ag.setFont(fontNBold);
-            ag.drawString(Locale.getLocalizedString("ID_ASK_SOUND"), midX, midY, 17);
+            ag.drawString(Locale.getLocalizedString("ID_ASK_SOUND"), midX, midY, Graphics.TOP | Graphics.HCENTER);
 
             ag.setFont(fontNPlain);
             // The yes/no labels are placed per screen size: fixed corners for 800x352 and 320x240,
             // otherwise the bottom left for yes and the bottom right for no.
             if (cw == 800 && ch == 352)
-                ag.drawString(Locale.getLocalizedString("CMD_YES"), cw, 0, 24);
+                ag.drawString(Locale.getLocalizedString("CMD_YES"), cw, 0, Graphics.TOP | Graphics.RIGHT);
             else if (cw == 320 && ch == 240)
-                ag.drawString(Locale.getLocalizedString("CMD_YES"), cw - 1, ch - 1, 40);
+                ag.drawString(Locale.getLocalizedString("CMD_YES"), cw - 1, ch - 1, Graphics.BOTTOM | Graphics.RIGHT);
             else
-                ag.drawString(Locale.getLocalizedString("CMD_YES"), 1, ch - 1, 36);
+                ag.drawString(Locale.getLocalizedString("CMD_YES"), 1, ch - 1, Graphics.BOTTOM | Graphics.LEFT);
 
             if (cw == 320 && ch == 240)
-                ag.drawString(Locale.getLocalizedString("CMD_NO"), cw, 0, 24);
+                ag.drawString(Locale.getLocalizedString("CMD_NO"), cw, 0, Graphics.TOP | Graphics.RIGHT);
             else
-                ag.drawString(Locale.getLocalizedString("CMD_NO"), cw - 1, ch - 1, 40);
+                ag.drawString(Locale.getLocalizedString("CMD_NO"), cw - 1, ch - 1, Graphics.BOTTOM | Graphics.RIGHT);
 
             break;
         case 1:
             ag.fillRect(0, 0, cw, ch, 255, Color.WHITE);
-            ag.drawImage(_imageMrd, midX, midY, 3);
+            ag.drawImage(_imageMrd, midX, midY, Graphics.HCENTER | Graphics.VCENTER);
             // A black overlay drawn with the current opacity does the fade: 255 hides the logo and
             // 0 shows it fully.
             ag.fillRect(0, 0, cw, ch, _opacity, Color.BLACK);
@@ -161,11 +161,11 @@ public class FadeSplash extends Splash {
             // _imageSplash is null here.
             for (int i = 0; i < _imageSplash.length; ++i)
                 if (_imageSplash[i] != null)
-                    ag.drawImage(_imageSplash[i], midX, midY, 3);
+                    ag.drawImage(_imageSplash[i], midX, midY, Graphics.HCENTER | Graphics.VCENTER);
             if (Locale.isRightToLeft())
-                ag.drawImage(imageMenuTitleAr, ExtCanvas.halfWidth(), ExtCanvas.halfHeight() / 2, 3);
+                ag.drawImage(imageMenuTitleAr, ExtCanvas.halfWidth(), ExtCanvas.halfHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             else
-                ag.drawImage(imageMenuTitleEn, ExtCanvas.halfWidth(), ExtCanvas.halfHeight() / 2, 3);
+                ag.drawImage(imageMenuTitleEn, ExtCanvas.halfWidth(), ExtCanvas.halfHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             ag.fillRect(0, 0, cw, ch, _opacity, Color.BLACK);
             break;
         }
