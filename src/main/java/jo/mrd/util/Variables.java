@@ -22,10 +22,10 @@ public class Variables {
 		// Every valid line is stored even when an exception follows.
 		appProperties = new Hashtable();
 		// load the variables file
-		String appProperties = FileLoader.loadString(_filename);
+		String text = FileLoader.loadString(_filename);
 		// Now run through the file line by line, breaking each line up
 		// into a "name=value" pair.
-		String lines[] = ExtFunctions.explode('\n', appProperties);
+		String lines[] = ExtFunctions.explode('\n', text);
 		for (int lineCount = 0; lineCount < lines.length; lineCount++) {
 			String line = lines[lineCount];
 			// Lines starting with "//" are comments. Each error replaces the last one, so only the
@@ -33,21 +33,21 @@ public class Variables {
 			if (line != null && !line.startsWith("//")) {
 				// Only the first '=' splits the line, so values may contain '='. The name is not
 				// trimmed, so a space before '=' fails the key check.
-				int colon = line.indexOf("=");
-				if (colon == -1) {
+				int equalsIndex = line.indexOf("=");
+				if (equalsIndex == -1) {
 					System.out.println("Unable to to split Manifest line +" + (lineCount + 1) + " " + line);
 					ije = new InvalidJadException(28,
 							line);
 				} else {
 					// compute name element
-					String name = line.substring(0, colon);
+					String name = line.substring(0, equalsIndex);
 					if (name != null && name.length() != 0) {
 						if (!checkKeyChars(name)) {
 							ije = new InvalidJadException(28,
 									line);
 						} else {
 
-							String value = line.substring(colon + 1, line.length()).trim();
+							String value = line.substring(equalsIndex + 1, line.length()).trim();
 							// trim surrounding white space
 							if (value == null) {
 								ije = new InvalidJadException(
@@ -68,8 +68,6 @@ public class Variables {
 			}
 		}
 
-		appProperties = null;
-		lines = null;
 		if (ije != null) {
 			throw ije;
 		}
