@@ -32,9 +32,7 @@ public class Card {
 	 * Colour is ignored.
 	 */
 	public static int compare(Card first, Card second) {
-		int result = 0;
-		result = first._cardCode - second._cardCode;
-		return result;
+		return first._cardCode - second._cardCode;
 	}
 
 	public int suit() {
@@ -111,7 +109,6 @@ public class Card {
 			card = (Card) src.elementAt(i);
 			if (card.value() == cardValue && card.suit() == cardSuit)
 				return i;
-			card = null;
 		}
 		return -1;
 	}
@@ -124,7 +121,6 @@ public class Card {
 			if (card != null && (suit == -1 || suit == card.suit()) && (value == -1 || value == card.value())) {
 				result.addElement(card);
 			}
-			card = null;
 		}
 		// The result shares the source's Card objects rather than copying them.
 		result.trimToSize();

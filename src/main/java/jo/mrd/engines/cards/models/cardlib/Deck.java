@@ -38,8 +38,6 @@ public class Deck {
             }
             deck._allCards = ExtFunctions.joinedVector(cardDeck1, cardDeck2);
             deck._cards = ExtFunctions.copyVector(deck._allCards);
-            cardDeck1 = null;
-            cardDeck2 = null;
             return deck;
         } else
             return null;
