@@ -85,7 +85,7 @@ public class UploadScoreManager implements Runnable
 	 * Always returns true; outcome is left in lastResponseCode, which stays 0 when the connection
 	 * or read fails.
 	 */
-	private boolean _makeServerQuery(String query)
+	private boolean makeServerQuery(String query)
 	{
 		lastResponseCode = 0;
 		lastResponseMessage = null;
@@ -193,7 +193,7 @@ public class UploadScoreManager implements Runnable
 					// Waits at least 3000 ms between attempts, even after a success.
 					if (t1 >= _lastResponseTimer + 3000)
 					{
-						_makeServerQuery(currentRequest);
+						makeServerQuery(currentRequest);
 						// Retries up to 3 failed attempts before handing the failure code to the
 						// dialog.
 						if (lastResponseCode <= 0)
