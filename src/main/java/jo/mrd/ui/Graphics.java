@@ -77,15 +77,14 @@ public class Graphics
 		{
 			return;
 		}
-		String astr = str;
 		if (_currentFont.isBitmapFont())
 		{
-			_currentFont._bitmap.drawString(this, astr, x, y, anchor);
+			_currentFont._bitmap.drawString(this, str, x, y, anchor);
 		}
 
 		else
 		{
-			_g.drawString(astr, x, y, anchor);
+			_g.drawString(str, x, y, anchor);
 		}
 	}
 
@@ -104,24 +103,24 @@ public class Graphics
 		_g.fillRect(x, y, width, height);
 	}
 
-	public void fillRect(int x, int y, int width, int height, int t, int color)
+	public void fillRect(int x, int y, int width, int height, int alpha, int color)
 	{
 		// An alpha of 255 is opaque, so a plain fill is used instead of drawRGB.
-		if (t == 255)
+		if (alpha == 255)
 		{
 			setColor(color);
 			_g.fillRect(x, y, width, height);
 		}
 		else
 		{
-			// Packs alpha into the top byte, e.g. t 128 with 0xFF0000 gives 0x80FF0000.
-			int d = color | (t << 24);
+			// Packs alpha into the top byte, e.g. alpha 128 with 0xFF0000 gives 0x80FF0000.
+			int argb = color | (alpha << 24);
 			// a single row, repeated for every line by the zero scan length
 			int[] rgb = new int[width];
 			int i = rgb.length - 1;
 			while (i >= 0)
 			{
-				rgb[i] = d;
+				rgb[i] = argb;
 				i--;
 			}
 			// Trims the parts left of or above 0 before drawRGB.
