@@ -10,14 +10,14 @@ public final class Font
 {
 	private static Font _defaultFont;
 
-	public static Font getFont(String strid, int rid)
+	public static Font getFont(String filename, int style)
 	{
-		return new Font(strid, rid);
+		return new Font(filename, style);
 	}
 
-	public static Font getFont(String bitmapStyle, int size, int style)
+	public static Font getFont(String filename, int color, int style)
 	{
-		return new Font(bitmapStyle, size, style);
+		return new Font(filename, color, style);
 	}
 
 	/**
@@ -89,12 +89,12 @@ public final class Font
 		_bitmap = null;
 	}
 
-	private Font(String strid, int rid)
+	private Font(String filename, int style)
 	{
-		style = rid;
+		this.style = style;
 		size = -1;
 		face = -1;
-		_bitmap = BitmapFont.getFont(strid, rid);
+		_bitmap = BitmapFont.getFont(filename, style);
 		_font = null;
 		if (_bitmap != null)
 		{
@@ -109,12 +109,12 @@ public final class Font
 		}
 	}
 
-	private Font(String bitmapStyle, int size, int style)
+	private Font(String filename, int color, int style)
 	{
 		this.style = style;
 		this.size = -1;// currently it has not supported yet.
 		face = -1;
-		_bitmap = BitmapFont.getFont(bitmapStyle, size, style);
+		_bitmap = BitmapFont.getFont(filename, color, style);
 		_font = null;
 		if (_bitmap != null)
 		{
