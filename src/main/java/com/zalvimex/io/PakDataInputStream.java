@@ -57,7 +57,7 @@ public class PakDataInputStream extends DataInputStream {
         if (actualPFI != null) {
             try {
                 // Get a handle on the PAK file
-                actualFile = (Object)new Object();
+                actualFile = new Object();
                 trueStream = actualFile.getClass().getResourceAsStream(actualPFI.fPakName);
                 
                 // File is contained inside a PAK, so we need to skip to the correct position;
@@ -74,7 +74,7 @@ public class PakDataInputStream extends DataInputStream {
         if (trueStream == null) {
             try {
                 // Try loading from straight up file system
-                actualFile = (Object)new Object();
+                actualFile = new Object();
                 if (fileName.charAt(0) == '/') {
                     trueStream = actualFile.getClass().getResourceAsStream(fileName);
                 } else {
@@ -131,7 +131,7 @@ public class PakDataInputStream extends DataInputStream {
         Object dummyClass = null;
 
         try {
-            dummyClass = (Object)new Object();
+            dummyClass = new Object();
             trueStream = dummyClass.getClass().getResourceAsStream(pakFileName);
             
             // A PAK is x bytes after header
@@ -202,8 +202,6 @@ public class PakDataInputStream extends DataInputStream {
      * The byte at offset is the least significant, so bytes 01 00 00 00 give 1.
      */
     private static int makeBigEndianInt(byte[] buf, int offset) {
-        int result = 0;
-        
         int valA = buf[offset + 3] & 0xFF;
         int valB = buf[offset + 2] & 0xFF;
         int valC = buf[offset + 1] & 0xFF;
@@ -214,8 +212,6 @@ public class PakDataInputStream extends DataInputStream {
         int c = valC << 8;
         int d = valD << 0;
         
-        result = a | b | c | d;
-        
-        return result;
+        return a | b | c | d;
     }
 }

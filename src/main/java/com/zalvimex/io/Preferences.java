@@ -116,8 +116,7 @@ public final class Preferences {
          return null;
       }
       
-      Integer result = new Integer(Integer.parseInt(strInteger));
-      return result;      
+      return new Integer(Integer.parseInt(strInteger));
    }
 
    public String getString(String key) {
