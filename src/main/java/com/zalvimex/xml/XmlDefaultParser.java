@@ -19,7 +19,7 @@ public class XmlDefaultParser {
 	private static final byte[] bTAG_CLOSE = ">".getBytes();
 	
 	/**
-	 * Indices match the values returned by readedChunk(): 0 comment open, 1 comment close, 2 "<?",
+	 * Indices match the values returned by detectChunk(): 0 comment open, 1 comment close, 2 "<?",
 	 * 3 "?>", 4 "/>", 5 "</", 6 "<", 7 ">". Only the string lengths are used here.
 	 */
 	private static final String[] TAG_CHUNK = {
@@ -136,40 +136,40 @@ public class XmlDefaultParser {
 				_buffer[_length++] = (byte) iByte;
 				n++;
 
-				int readedChunk = readedChunk();
+				int chunk = detectChunk();
 
 				if(opened != -1){
 					// While a chunk is open, a longer chunk that ends right after tagBegin
 					// replaces it. Example: "<" opens chunk 6 with tagBegin 1; the next byte "/"
 					// makes "</" (length 2), and 2-1 == 1, so chunk 5 takes over with tagBegin 2.
 					// "<!--" grows out of "<" the same way.
-					if(readedChunk != -1 && readedChunk != opened && (_length - tagBegin) == (TAG_CHUNK[readedChunk].length()-1)){
+					if(chunk != -1 && chunk != opened && (_length - tagBegin) == (TAG_CHUNK[chunk].length()-1)){
 						tagBegin = _length;
-						opened = readedChunk;
-						readedChunk = -1;
+						opened = chunk;
+						chunk = -1;
 					}
 				}
 				
 				switch(opened){
 					case -1:
-						if(readedChunk != -1){
+						if(chunk != -1){
 							tagBegin = _length;
-							opened = readedChunk;
+							opened = chunk;
 						}
 					break;
 					
 					//COMMENT
 					case 0:
 						// Comment and "<?...?>" bytes are dropped when they close.
-						if (readedChunk == 1) {opened = -1; _length=0;}
+						if (chunk == 1) {opened = -1; _length=0;}
 					break;
 					//XML
 					case 2:
-						if (readedChunk == 3) {opened = -1; _length=0;}
+						if (chunk == 3) {opened = -1; _length=0;}
 					break;
 					//TAG END OPEN
 					case 5: //</..>
-						if(readedChunk == 7){
+						if(chunk == 7){
 							String name = ExtFunctions.newStringUTF8(_buffer, tagBegin, _length-tagBegin-bTAG_CLOSE.length);
 							// Bytes from index 0 up to "</" are the text read since the last
 							// construct ended, so they become the node's value.
@@ -181,12 +181,12 @@ public class XmlDefaultParser {
 					break;
 					//TAG BEGIN OPEN
 					case 6:
-						if(readedChunk == 7){ //<...>
+						if(chunk == 7){ //<...>
 							String name = ExtFunctions.newStringUTF8(_buffer, tagBegin, _length-tagBegin-bTAG_CLOSE.length);
 							startNode(name,false);
 							opened = -1;
 							_length=0;
-						}else if(readedChunk == 4){ //<.../>
+						}else if(chunk == 4){ //<.../>
 							String name = ExtFunctions.newStringUTF8(_buffer, tagBegin, _length-tagBegin-bTAG_BEGIN_CLOSE.length);
 							startNode(name,true);
 							opened = -1;
@@ -213,24 +213,24 @@ public class XmlDefaultParser {
 	 * DETECTER LE CHUNK DETECTE DANS LE BUFFER
 	 * @return Return the Chunk detected element no.
 	 */
-	private int readedChunk() {
+	private int detectChunk() {
 		// Order matters: longer patterns are tested before their suffixes. "</" comes before "<"
 		// and "/>" before ">", so the longest match wins.
-		if (isTagPartReaded(bCOMMENT_OPEN)) //<!--
+		if (isTagPartRead(bCOMMENT_OPEN)) //<!--
 			return 0;
-		else if (isTagPartReaded(bCOMMENT_CLOSE)) //-->
+		else if (isTagPartRead(bCOMMENT_CLOSE)) //-->
 			return 1;
-		else if (isTagPartReaded(bXML_OPEN)) //<?
+		else if (isTagPartRead(bXML_OPEN)) //<?
 			return 2;
-		else if (isTagPartReaded(bXML_CLOSE)) // ?>
+		else if (isTagPartRead(bXML_CLOSE)) // ?>
 			return 3;
-		else if (isTagPartReaded(bTAG_BEGIN_CLOSE))// />
+		else if (isTagPartRead(bTAG_BEGIN_CLOSE))// />
 			return 4;
-		else if (isTagPartReaded(bTAG_END_OPEN))// </
+		else if (isTagPartRead(bTAG_END_OPEN))// </
 			return 5;
-		else if (isTagPartReaded(bTAG_BEGIN_OPEN))// <
+		else if (isTagPartRead(bTAG_BEGIN_OPEN))// <
 			return 6;
-		else if (isTagPartReaded(bTAG_CLOSE))// > 
+		else if (isTagPartRead(bTAG_CLOSE))// > 
 			return 7;
 
 		return -1;
@@ -239,7 +239,7 @@ public class XmlDefaultParser {
 	/**
 	 * DETECTER LA FIN DE LA CELULE LU DANS LE BUFFER
 	 */
-	private boolean isTagPartReaded(byte[] pattern) {
+	private boolean isTagPartRead(byte[] pattern) {
 		// Only the last pattern.length bytes written are compared, so a chunk is detected as soon
 		// as its final byte arrives.
 		if(_length<pattern.length)
