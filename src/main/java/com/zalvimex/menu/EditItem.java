@@ -14,7 +14,7 @@ public class EditItem extends SubmenuItem implements EditHelper.EditableItem {
     String value         = null;
     String prevValue     = null;
     public EditHelper helper = null;
-    public int carretPos = 0;
+    public int caretPos = 0;
 
     public boolean inEdit     = false;
     boolean canChangeInput  = false;
@@ -42,7 +42,7 @@ public class EditItem extends SubmenuItem implements EditHelper.EditableItem {
     public void setString(String str) { value = str; }
 
     /**
-     * The character is always appended at the end of the value; carretPos is not read here.
+     * The character is always appended at the end of the value; caretPos is not read here.
      */
     public void insertCharAtCarret(char ch) {
         value = new StringBuffer(value).append(ch).toString();
@@ -62,7 +62,7 @@ public class EditItem extends SubmenuItem implements EditHelper.EditableItem {
     /**
      * This removes the last character and does nothing when the value is empty.
      */
-    void deleteCharAtCarret() {
+    void deleteCharAtCaret() {
         if (value.length() == 0) return;
         StringBuffer buf = new StringBuffer(value);
         buf.deleteCharAt(buf.length()-1);
@@ -133,7 +133,7 @@ public class EditItem extends SubmenuItem implements EditHelper.EditableItem {
                 break;
             case 8: // CMD_EDIT_CLEAR
                 // This case falls through into default, which only breaks.
-                if (inEdit) deleteCharAtCarret();
+                if (inEdit) deleteCharAtCaret();
             default:
                 break;
         }
