@@ -2,6 +2,8 @@ package com.zalvimex.ui;
 
 import com.zalvimex.util.RunLoop;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Default scene whose key and pointer hooks do nothing, so subclasses override only the events
  * they handle.
@@ -31,7 +33,7 @@ public abstract class Component implements Scene
         if (pressedAnyKey()) return;
         
         // number keys ('0'..'9')
-        if (keyCode >= 48 && keyCode <= 57 && pressedNum(keyCode - 48)) return;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 && pressedNum(keyCode - Canvas.KEY_NUM0)) return;
         
         // Soft keys, clear, pound and star are matched on the raw key code, as in keyReleased;
         // every other code is mapped through the run loop's game action.
@@ -49,34 +51,34 @@ public abstract class Component implements Scene
                 if (pressedClear()) return;
             break;
             
-            case 35: // '#'
+            case Canvas.KEY_POUND: // '#'
                 if (pressedPound()) return;
             break;
             
-            case 42: // '*'
+            case Canvas.KEY_STAR: // '*'
                 if (pressedStar()) return;
             break;
             
             default:
             switch (RunLoop.getInstance().getGameAction(keyCode))
             {
-                case 1: // up
+                case Canvas.UP: // up
                     if (pressedUp(false)) return;
                 break;
                 
-                case 6: // down
+                case Canvas.DOWN: // down
                     if (pressedDown(false)) return;
                 break;
                 
-                case 2: // left
+                case Canvas.LEFT: // left
                     if (pressedLeft(false)) return;
                 break;
                 
-                case 5: // right
+                case Canvas.RIGHT: // right
                     if (pressedRight(false)) return;
                 break;
                 
-                case 8: // fire
+                case Canvas.FIRE: // fire
                     if (pressedFire(false)) return;
                 break;
             }
@@ -93,7 +95,7 @@ public abstract class Component implements Scene
         if (releasedAnyKey()) return;
         
         // number keys ('0'..'9')
-        if (keyCode >= 48 && keyCode <= 57 && releasedNum(keyCode - 48)) return;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 && releasedNum(keyCode - Canvas.KEY_NUM0)) return;
         
         switch (keyCode)
         {
@@ -109,34 +111,34 @@ public abstract class Component implements Scene
                 if (releasedClear()) return;
             break;
             
-            case 35: // '#'
+            case Canvas.KEY_POUND: // '#'
                 if (releasedPound()) return;
             break;
             
-            case 42: // '*'
+            case Canvas.KEY_STAR: // '*'
                 if (releasedStar()) return;
             break;
             
             default:
                 switch (RunLoop.getInstance().getGameAction(keyCode))
                 {
-                    case 1: // up
+                    case Canvas.UP: // up
                         if (releasedUp(false)) return;
                     break;
                     
-                    case 6: // down
+                    case Canvas.DOWN: // down
                         if (releasedDown(false)) return;
                     break;
                     
-                    case 2: // left
+                    case Canvas.LEFT: // left
                         if (releasedLeft(false)) return;
                     break;
                     
-                    case 5: // right
+                    case Canvas.RIGHT: // right
                         if (releasedRight(false)) return;
                     break;
                     
-                    case 8: // fire
+                    case Canvas.FIRE: // fire
                         if (releasedFire(false)) return;
                     break;
                 }
