@@ -3,6 +3,8 @@ package com.zalvimex.util;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 public class EditHelper {
 	
 	/**
@@ -22,7 +24,7 @@ public class EditHelper {
 	
 	static {
 		if (hashAvailableMaps.isEmpty())
-			createDefaultAvaiableMaps();
+			createDefaultAvailableMaps();
 	}
 	
 	
@@ -90,7 +92,7 @@ public class EditHelper {
 				if (la.containsKey(key))
 					value = value.concat((String) la.get(key));
 
-				keymap.put((String) key, value);
+				keymap.put(key, value);
 			}
 			break;
 		}
@@ -101,7 +103,7 @@ public class EditHelper {
 
 				if (lg.containsKey(key))
 					value = value.concat((String) lg.get(key));
-				keymap.put((String) key, value);
+				keymap.put(key, value);
 			}
 			break;
 		}
@@ -113,7 +115,7 @@ public class EditHelper {
 				if (ln.containsKey(key))
 					value = value.concat((String) ln.get(key));
 
-				keymap.put((String) key, value);
+				keymap.put(key, value);
 			}
 			break;
 		}
@@ -126,7 +128,7 @@ public class EditHelper {
 				if (lcustom.containsKey(key))
 					value = value.concat((String) lcustom.get(key));
 
-				keymap.put((String) key, value);
+				keymap.put(key, value);
 			}
 			break;
 		}
@@ -136,7 +138,7 @@ public class EditHelper {
 	/**
 	 * Allocates all the avaiable keymaps for the EditHelper
 	 */
-	private static void createDefaultAvaiableMaps() {
+	private static void createDefaultAvailableMaps() {
 		hashAvailableMaps.clear();
 		
 		Hashtable letters = new Hashtable(10);
@@ -190,42 +192,42 @@ public class EditHelper {
 		
 		// These are the character codes of '0' to '9'; '#' (35) toggles case and '*' (42) cycles
 		// through input modes 0 to 2.
-		case 48:
+		case Canvas.KEY_NUM0:
 			keyIO = "0";
 			break;
-		case 49:
+		case Canvas.KEY_NUM1:
 			keyIO = "1";
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 			keyIO = "2";
 			break;
-		case 51:
+		case Canvas.KEY_NUM3:
 			keyIO = "3";
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 			keyIO = "4";
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 			keyIO = "5";
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 			keyIO = "6";
 			break;
-		case 55:
+		case Canvas.KEY_NUM7:
 			keyIO = "7";
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			keyIO = "8";
 			break;
-		case 57:
+		case Canvas.KEY_NUM9:
 			keyIO = "9";
 			break;
 		/* [# = triggerLowerUpperCase ] */
-		case 35:
+		case Canvas.KEY_POUND:
 			triggerLowerUpperCase = !triggerLowerUpperCase;
 			break;
 		/* [* = input mode] */
-		case 42:
+		case Canvas.KEY_STAR:
 			if (item.canChangeInputMode())
 				item.setInputMode((item.inputMode() + 1) % 3);
 			break;
@@ -267,7 +269,6 @@ public class EditHelper {
 			String sNewStuff = (String) keymap.get(ki);
 			
 			if ((sNewStuff == null) || (sNewStuff.length() == 0)) {
-				ki = null;
 				return (insert = false);
 			}
 			
@@ -293,8 +294,6 @@ public class EditHelper {
 				
 				item.insertCharAtCarret(sNewStuff.charAt(key_current_index));
 			}
-			
-			ki = null;
 			
 			// A key with one character cannot cycle, so the key is forgotten and the next press
 			// inserts again.
