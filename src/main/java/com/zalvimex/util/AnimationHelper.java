@@ -9,7 +9,7 @@ public class AnimationHelper {
 	int _duration;
 	int _current;
 	boolean _looping;
-	boolean _infinitive;
+	boolean _infinite;
 	boolean _paused;
 	
 	int _srcA;
@@ -30,7 +30,7 @@ public class AnimationHelper {
 		_dstB = dstB;
 		
 		_looping = looping;
-		_infinitive = false;
+		_infinite = false;
 		_paused = false;
 		
 		prepareTimeline();
@@ -51,13 +51,13 @@ public class AnimationHelper {
 	 * Delay and interrupt timers build no transition arrays, so getX/getY/getW/getH must not be
 	 * called on them.
 	 */
-	private AnimationHelper(int duration, boolean infinitive) {
+	private AnimationHelper(int duration, boolean infinite) {
 		
 		_duration = duration;
 		
 		_looping = false;
 		_paused = false;
-		_infinitive = infinitive;
+		_infinite = infinite;
 		
 		_current = 0;
 	}
@@ -100,7 +100,7 @@ public class AnimationHelper {
 	 * A finished finite helper stays on its last frame; an infinite one never reports finished.
 	 */
 	public boolean isFinished() {
-		if(_infinitive) return false;
+		if(_infinite) return false;
 		else return (_current == (_duration-1));
 	}
 	
