@@ -129,11 +129,11 @@ public class BitmapFont {
 		int strWidth = stringWidth(str);
 		// Horizontal center takes precedence over right alignment, and vertical center over bottom
 		// alignment.
-		if((alignment & 1) != 0) xx -= strWidth/2;
-		else if((alignment & 8) != 0) xx -= strWidth;
+		if((alignment & Graphics.HCENTER) != 0) xx -= strWidth/2;
+		else if((alignment & Graphics.RIGHT) != 0) xx -= strWidth;
 		
-		if((alignment & 2) != 0) yy -= getHeight()/2;
-		else if((alignment & 0x20) != 0) yy -= getHeight();
+		if((alignment & Graphics.VCENTER) != 0) yy -= getHeight()/2;
+		else if((alignment & Graphics.BOTTOM) != 0) yy -= getHeight();
 		
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);

@@ -32,8 +32,8 @@ public class PngUtility
 		
 		// Width and height are stored big-endian; masking with 0xFF stops sign extension of each
 		// byte.
-		width = (int)(iData[offset + 0] & 0xFF)<<24 | (int)(iData[offset + 1] & 0xFF)<<16  | (int)(iData[offset + 2] & 0xFF)<<8 | (int)(iData[offset + 3] & 0xFF)<<0;
-		height = (int)(iData[offset + 4] & 0xFF)<<24 | (int)(iData[offset + 5] & 0xFF)<<16  | (int)(iData[offset + 6] & 0xFF)<<8 | (int)(iData[offset + 7] & 0xFF)<<0;
+		width = (iData[offset + 0] & 0xFF)<<24 | (iData[offset + 1] & 0xFF)<<16  | (iData[offset + 2] & 0xFF)<<8 | (iData[offset + 3] & 0xFF)<<0;
+		height = (iData[offset + 4] & 0xFF)<<24 | (iData[offset + 5] & 0xFF)<<16  | (iData[offset + 6] & 0xFF)<<8 | (iData[offset + 7] & 0xFF)<<0;
 
 		bitDepth = iData[offset + 8] & 0xFF;
 		colorType = iData[offset + 9] & 0xFF;
@@ -95,7 +95,7 @@ public class PngUtility
 		
 		// Chunk length is read big-endian before the second bounds check, so the step to the next
 		// chunk can use it.
-		currentSize = (int)(iData[currentPos + 0] & 0xFF)<<24 | (int)(iData[currentPos + 1] & 0xFF)<<16  | (int)(iData[currentPos + 2] & 0xFF)<<8 | (int)(iData[currentPos + 3] & 0xFF)<<0;
+		currentSize = (iData[currentPos + 0] & 0xFF)<<24 | (iData[currentPos + 1] & 0xFF)<<16  | (iData[currentPos + 2] & 0xFF)<<8 | (iData[currentPos + 3] & 0xFF)<<0;
 		
 		if(currentPos >= (iData.length - 12))
 			return false;
