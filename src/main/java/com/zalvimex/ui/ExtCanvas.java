@@ -142,9 +142,9 @@ public abstract class ExtCanvas extends Canvas
                             lastSpaceIndex = -1;
                         } else {
                             // We brute force go through the word at a letter level
-                            Vector err = rawStringToVectorForWidth(word, width, f);
-                            for (int i=0; i<err.size(); i++) {
-                                res.addElement((String)err.elementAt(i));
+                            Vector pieces = rawStringToVectorForWidth(word, width, f);
+                            for (int i=0; i<pieces.size(); i++) {
+                                res.addElement((String)pieces.elementAt(i));
                             }
                             master = false;
                         }
@@ -169,9 +169,9 @@ public abstract class ExtCanvas extends Canvas
                             lastSpaceIndex = -1;
                         } else {
                             // We brute force go through the word at a letter level
-                            Vector err = rawStringToVectorForWidth(word, width, f);
-                            for (int i=0; i<err.size(); i++) {
-                                res.addElement((String)err.elementAt(i));
+                            Vector pieces = rawStringToVectorForWidth(word, width, f);
+                            for (int i=0; i<pieces.size(); i++) {
+                                res.addElement((String)pieces.elementAt(i));
                             }
                             startIndex = spaceIndex+1;
                         }
@@ -194,9 +194,9 @@ public abstract class ExtCanvas extends Canvas
                             lastSpaceIndex = -1;
                         } else {
                             // We brute force go through the word at a letter level
-                            Vector err = rawStringToVectorForWidth(word, width, f);
-                            for (int i=0; i<err.size(); i++) {
-                                res.addElement((String)err.elementAt(i));
+                            Vector pieces = rawStringToVectorForWidth(word, width, f);
+                            for (int i=0; i<pieces.size(); i++) {
+                                res.addElement((String)pieces.elementAt(i));
                             }
                             startIndex = newlineIndex+1 + (crIndex==newlineIndex ? 1 : 0);
                         }
