@@ -44,14 +44,14 @@ public class EditItem extends SubmenuItem implements EditHelper.EditableItem {
     /**
      * The character is always appended at the end of the value; caretPos is not read here.
      */
-    public void insertCharAtCarret(char ch) {
+    public void insertCharAtCaret(char ch) {
         value = new StringBuffer(value).append(ch).toString();
     }
 
     /**
      * This replaces the last character; on an empty value it does nothing instead of inserting.
      */
-    public void setCharAtCarret(char ch) {
+    public void setCharAtCaret(char ch) {
         if (value.length() == 0) return;
         StringBuffer buf = new StringBuffer(value);
         buf.deleteCharAt(buf.length()-1);

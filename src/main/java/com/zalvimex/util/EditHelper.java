@@ -286,13 +286,13 @@ public class EditHelper {
 				
 				key_time_start = System.currentTimeMillis();
 				
-				item.setCharAtCarret(sNewStuff.charAt(key_current_index));
+				item.setCharAtCaret(sNewStuff.charAt(key_current_index));
 			} else if (tt.length() < item.maxChars()) {
 				this.key_current = ki;
 				this.key_current_index = 0;
 				this.key_time_start = System.currentTimeMillis();
 				
-				item.insertCharAtCarret(sNewStuff.charAt(key_current_index));
+				item.insertCharAtCaret(sNewStuff.charAt(key_current_index));
 			}
 			
 			// A key with one character cannot cycle, so the key is forgotten and the next press
@@ -312,9 +312,9 @@ public class EditHelper {
 	
 	public interface EditableItem {
 
-		public void setCharAtCarret(char ch);
+		public void setCharAtCaret(char ch);
 
-		void insertCharAtCarret(char newChar);
+		void insertCharAtCaret(char newChar);
 		
 		public String text();
 
