@@ -28,12 +28,12 @@ public class Main extends MainAdapter
      */
     public void loadingFinished()
     {
-        _sprtieLoading = null;
+        _spriteLoading = null;
         _imageLoadingYear = null;
     }
 
     int                  y                = 0;
-    protected Sprite     _sprtieLoading;
+    protected Sprite     _spriteLoading;
     protected Image      _imageLoadingYear;
 
     /**
@@ -47,12 +47,12 @@ public class Main extends MainAdapter
         int xBar = (ExtCanvas.width() - barWidth) >> 1;
         int yBar = (ExtCanvas.height() - barHeight) >> 1;
         // Fill width scales the inner width; for a 240 px canvas, 116 px inner at 50% gives 58.
-        int innerBarWidth = (int)(barWidth - 4) * percent / 100;
+        int innerBarWidth = (barWidth - 4) * percent / 100;
 
         // The background image must exist before drawing; the loader skips assets that are already
         // loaded.
         ImageManager.loadProgressImages();
-        g.drawImage(ImageManager.imageMenuBG, ExtCanvas.width() >> 1, ExtCanvas.height() >> 1, 3);
+        g.drawImage(ImageManager.imageMenuBG, ExtCanvas.width() >> 1, ExtCanvas.height() >> 1, Graphics.HCENTER | Graphics.VCENTER);
         // Dims the background with a translucent overlay before the bar is drawn.
         g.fillRect(0, 0, ExtCanvas.width(), ExtCanvas.height(), 192, 0x00012416);
         g.setColor(0x00FFFFFF);
@@ -66,7 +66,7 @@ public class Main extends MainAdapter
         }
         if (_imageLoadingYear != null) {
             // Placed 12 px below the bar top, horizontally centred.
-            g.drawImage(_imageLoadingYear, ExtCanvas.halfWidth(), yBar + 12, 17);
+            g.drawImage(_imageLoadingYear, ExtCanvas.halfWidth(), yBar + 12, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
