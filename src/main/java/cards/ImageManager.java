@@ -27,7 +27,7 @@ public class ImageManager
     public static Image      imageDealerHead      = null;
     public static Image      imgMeldSelect        = null;
     public static Image      imageQM              = null;
-    public static Image      imageMildsSuits      = null;
+    public static Image      imageMeldSuits       = null;
     public static Image      imageBack            = null;
     public static Image      imageUndo            = null;
 
@@ -38,15 +38,15 @@ public class ImageManager
     public static Sprite     spriteBids           = null;
     public static Sprite     spriteDraw				  = null;
     public static Sprite     spriteCards          = null;
-    public static Sprite[]   spriteMildsCards     = null;
-    public static Sprite[]   spriteMildsSuits     = null;
-    public static Sprite[]   spriteMildsValues    = null;
+    public static Sprite[]   spriteMeldCards      = null;
+    public static Sprite[]   spriteMeldSuits      = null;
+    public static Sprite[]   spriteMeldValues     = null;
 
     public static int        cardWidth            = 0;
     public static int        cardHeight           = 0;
     public static int        cardSuitW            = 0;
     public static int        cardSuitH            = 0;
-    public static final int[] JOKER_COLORE        = { 2, 3};
+    public static final int[] JOKER_COLORS        = { 2, 3};
 
     private ImageManager()
     {
@@ -169,8 +169,6 @@ public class ImageManager
           spriteCommand = new Sprite(image, data);
             
         
-        image = null;
-        data = null;
          
         RunLoop.getInstance().setProgress(15);
           // Needs the current DOM to contain defs/arrows; a missing node makes getChildById return
@@ -214,41 +212,41 @@ public class ImageManager
         RunLoop.getInstance().setProgress(25);
         System.err.println("---------");
         System.err.println("---------");
-        spriteMildsCards = new Sprite[4];
-        for(int i0 = 0; i0 < 4; i0++){
+        spriteMeldCards = new Sprite[4];
+        for(int i = 0; i < 4; i++){
         	
         	// Even slots share one image split into 2 columns; odd slots use another split into 2
         	// rows.
-        	if(i0%2==0)
+        	if(i%2==0)
             image = Image.createImage("/mild_card02" +".png");
         	else
         	image = Image.createImage("/mild_card13" +".png");
         	
             if (image != null){
-            	if(i0%2==0)
-                    spriteMildsCards[i0] = new Sprite(2, 1, image);
+            	if(i%2==0)
+                    spriteMeldCards[i] = new Sprite(2, 1, image);
             else
-                spriteMildsCards[i0]= new Sprite(1, 2, image);
+                spriteMeldCards[i]= new Sprite(1, 2, image);
             }
         }
         RunLoop.getInstance().setProgress(35);
-        spriteMildsSuits = new Sprite[4];
+        spriteMeldSuits = new Sprite[4];
         for (int i = 0; i < 4; i++) {
             image = Image.createImage("/mild" + i + "_suite.png");
             
             if (image != null){
                 // Four suits stacked vertically, one frame per quarter of the height.
-                spriteMildsSuits[i] = new Sprite(image, image.getWidth(), image.getHeight()/4);
+                spriteMeldSuits[i] = new Sprite(image, image.getWidth(), image.getHeight()/4);
             }
         }
         RunLoop.getInstance().setProgress(45);
-        spriteMildsValues = new Sprite[4];
+        spriteMeldValues = new Sprite[4];
         for (int i = 0; i < 4; i++) {
             image = Image.createImage("/mild" + i + "_no.png");
             
             if (image != null){
                 // Value strip grid is 2 columns by 14 rows, so a 40x280 image gives 20x20 frames.
-                spriteMildsValues[i]= new Sprite(image, image.getWidth()/2, image.getHeight()/14);
+                spriteMeldValues[i]= new Sprite(image, image.getWidth()/2, image.getHeight()/14);
             }
         }
         RunLoop.getInstance().setProgress(50);
@@ -267,15 +265,11 @@ public class ImageManager
             }
         }
         RunLoop.getInstance().setProgress(60);
-        image = null;
-        data = null;
         image = Image.createImage("/meld_pointer.png");
         data = FileLoader.loadFile("/meld_pointer.ebin");
         if(image != null && data != null)
         	spriteMeldPointer = new Sprite(image, data);
         
-        image = null;
-        data = null;
         image = Image.createImage("/command.png");//default command image
         data = FileLoader.loadFile("/command.ebin");
         if(image != null && data != null)

@@ -208,7 +208,7 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
         g.setFont(_font);
         g.drawString(hand.player.name, MARKER_NAMES[hid].x, MARKER_NAMES[hid].y, Graphics.TOP | Graphics.LEFT);
         if (hid != 0)
-            ImageManager.spriteMildsCards[0].drawFrame(g, MARKER_PLAYER_CARDS[hid].x, MARKER_PLAYER_CARDS[hid].y, 1);
+            ImageManager.spriteMeldCards[0].drawFrame(g, MARKER_PLAYER_CARDS[hid].x, MARKER_PLAYER_CARDS[hid].y, 1);
         g.drawString(hand.allCards().size() + " / " + hand.getTotalScore(), MARKER_PLAYER_CARDS[hid].x + 28,
                 MARKER_PLAYER_CARDS[hid].y + 8, Graphics.TOP | Graphics.LEFT);
 
@@ -310,7 +310,7 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
 
     private void drawMeldCard(Graphics g, Card card, int x, int y)
     {
-        ImageManager.spriteMildsCards[0].drawFrame(g, x, y, 0);
+        ImageManager.spriteMeldCards[0].drawFrame(g, x, y, 0);
         drawLabel(g, card, x + OFFS_VALUES[1].x, y + OFFS_VALUES[1].y, x + OFFS_SUITS[1].x, y + OFFS_SUITS[1].y);
     }
 
