@@ -97,11 +97,11 @@ public interface DrawConstants {
 	int dX_DEAL_CARDS = Variables.getInt("dX_DEAL_CARDS");
 	int dY_DEAL_CARDS = Variables.getInt("dY_DEAL_CARDS");
 	int LOADING_BAR_H = Variables.getInt("LOADING_BAR_H");
-	int[] RGB_BALOON_THINK = Color.getZigzagGradient(0x615E1F, 0xFFF200, 8);
+	int[] RGB_BALLOON_THINK = Color.getZigzagGradient(0x615E1F, 0xFFF200, 8);
 	/**
-	 * RGB_BALOON_BODY and RGB_BALOON_HLITE are parallel, so the same index pairs a body colour
+	 * RGB_BALLOON_BODY and RGB_BALLOON_HLITE are parallel, so the same index pairs a body colour
 	 * with its highlight. Both have five entries.
 	 */
-	int[] RGB_BALOON_BODY = { 0x400050, 0x135000, 0x500000, 0x282828, 0xFFFFFF };
-	int[] RGB_BALOON_HLITE = { 0xB090F0, 0xAFFF97, 0xFF9797, 0xCBCBCB, 0x000000 };
+	int[] RGB_BALLOON_BODY = { 0x400050, 0x135000, 0x500000, 0x282828, 0xFFFFFF };
+	int[] RGB_BALLOON_HLITE = { 0xB090F0, 0xAFFF97, 0xFF9797, 0xCBCBCB, 0x000000 };
 }
