@@ -87,8 +87,6 @@ public class OnlineDialog extends UploadScoreDialog{
         g.setColor(0xFFFFFF);
         g.drawString(s, x, (Constant.SCREEN_H - Constant.fontSPlain.getHeight())>>1, Graphics.TOP|Graphics.LEFT);
 
-        s = null;
-
         drawTextCommands(g, "", "CMD_CLOSE");
     }
 
