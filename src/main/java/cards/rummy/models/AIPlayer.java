@@ -29,7 +29,7 @@ public class AIPlayer extends Player {
 			{
 				for (int i=0 ; i< melds.size() ; i++)
 				{
-					Meld meld = (Meld)(Meld)melds.elementAt(i);
+					Meld meld = (Meld)melds.elementAt(i);
 					hand.makeMeld(meld);
 				}
 			}

@@ -672,7 +672,7 @@ public class Hand implements ExtFunctions.SortComparator {
             _totalMeldValue += Rummy.scoreCard(meld.getCardAt(i));
 
             for (int j = 0; j < _cards.size(); j++) {
-                Card card = (Card) ((Card) _cards.elementAt(j));
+                Card card = (Card) _cards.elementAt(j);
                 if (meld.getCardAt(i).value() == card.value() && meld.getCardAt(i).suit() == card.suit()) {
                     _cards.removeElementAt(j);
                     break;
@@ -706,7 +706,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
         for (int k = 0; k < fromMeld.getSize(); k++) {          // removing selected cards...
             for (int i = 0; i < fromHand._cards.size(); i++) {
-                Card c = (Card) ((Card) fromHand._cards.elementAt(i));
+                Card c = (Card) fromHand._cards.elementAt(i);
                 if (fromMeld.getCardAt(k).value() == c.value() && fromMeld.getCardAt(k).suit() == c.suit()) {
                     fromHand._cards.removeElementAt(i);
                     break;
@@ -715,7 +715,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
         }
 
-        Meld m = (Meld) ((Meld) _realMelds.elementAt(toMeld));
+        Meld m = (Meld) _realMelds.elementAt(toMeld);
         for (int i = 0; i < fromMeld.getSize(); i++) {
 
 
@@ -760,7 +760,7 @@ public class Hand implements ExtFunctions.SortComparator {
     }
 
     public Meld getMeldAt(int meldId) {
-        return ((Meld) ((Meld) _realMelds.elementAt(meldId)));
+        return ((Meld) _realMelds.elementAt(meldId));
     }
 
     public int getMeldsSize() {

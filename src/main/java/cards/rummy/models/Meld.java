@@ -243,7 +243,7 @@ public class Meld {
 	public String toString() {
 		String result = "[ ";
 		for (int i = 0; i < cards.size() && cards != null; i++) {
-			Card card = (Card) (Card) cards.elementAt(i);
+			Card card = (Card) cards.elementAt(i);
 			if (card == null) {
 				break;
 			}

@@ -82,7 +82,7 @@ public class Rummy {
 		} else {
 			for (int i = 0; i < hand.allowedCards().size(); i++) {
 				score = score
-						+ scoreCard((Card) (Card) hand.allowedCards().elementAt(
+						+ scoreCard((Card) hand.allowedCards().elementAt(
 								i));
 			}
 		}
@@ -271,7 +271,7 @@ public class Rummy {
 	public static boolean isHandFinish(Vector melds) {
 		int cardsInMeld = 0;
 		for (int i = 0; i < melds.size(); i++) {
-			Meld meld = (Meld) (Meld) melds.elementAt(i);
+			Meld meld = (Meld) melds.elementAt(i);
 			cardsInMeld = cardsInMeld + meld.getSize();
 			// A winning hand may only contain type 0 melds, and together they must hold exactly 14
 			// cards.
