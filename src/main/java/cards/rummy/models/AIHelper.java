@@ -488,7 +488,6 @@ public class AIHelper {
 			else if(firstNonJoker != 0)
 			{
 				next=(Game.current.isMonky(c)?14:c.value());
-				Card nextCard= null;
 				break;
 			}
 			else
@@ -699,7 +698,6 @@ public class AIHelper {
 						combine.addElement(new Integer(j));
 						removeMeldCards(meld, vhand);
 					}
-					meld = null;
 				}
 			}
 			
@@ -803,7 +801,6 @@ public class AIHelper {
 			{
 				hand.removeElementAt(index);
 			}
-			c = null;
 		}
 	}
 		
@@ -839,7 +836,6 @@ public class AIHelper {
 			{
 				return false;
 			}
-			c = null;
 		}
 		
 		return true;

@@ -387,7 +387,6 @@ public class Game implements Runnable {
             pauseAndWait();
         }
         
-        Hand oldAtiveHand = _active;
         _active = nextHandFor(_active);
     }
     

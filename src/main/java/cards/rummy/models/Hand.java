@@ -466,8 +466,6 @@ public class Hand implements ExtFunctions.SortComparator {
                     }
                 }
 
-                mainMeld = null;
-
                 break;
             default:
 
@@ -804,8 +802,6 @@ public class Hand implements ExtFunctions.SortComparator {
         Object temp = _cards.elementAt(indx1);
         _cards.setElementAt(_cards.elementAt(indx2), indx1);
         _cards.setElementAt(temp, indx2);
-
-        temp = null;
     }
 
     private void shiftCard(int indx, int shiftType) {
@@ -816,7 +812,6 @@ public class Hand implements ExtFunctions.SortComparator {
                     _cards.setElementAt(_cards.elementAt(i), i - 1);
                 }
                 _cards.setElementAt(temp, _cards.size() - 1);
-                temp = null;
                 break;
             case 1:
                 for (int i = (_cards.size() - 2); i >= 0; i--) {
@@ -824,7 +819,6 @@ public class Hand implements ExtFunctions.SortComparator {
                 }
 
                 _cards.setElementAt(temp, 0);
-                temp = null;
                 break;
         }
     }
