@@ -44,12 +44,12 @@ public class AIHelper {
 		{
 			Card drawed = (Card)Game.current.cardsOnTop().lastElement();
 			
-			Vector cardsBefore = evaluateMilding(hand);
+			Vector cardsBefore = evaluateMelding(hand);
 			
 			// The top card is added to the hand only for the second evaluation and removed again
 			// below, so the hand is unchanged on return.
 			hand.allCards().addElement(drawed);
-			Vector cardsAfter = evaluateMilding(hand);
+			Vector cardsAfter = evaluateMelding(hand);
 			
 			if (cardsAfter == null)
 			{
@@ -79,7 +79,7 @@ public class AIHelper {
 	}
 	
 	
-	public Vector evaluateMilding(Hand hand)
+	public Vector evaluateMelding(Hand hand)
 	{
 		Card.print(hand.allCards());
 		Vector possibeMelds = new Vector();
@@ -275,7 +275,7 @@ public class AIHelper {
 						{
 							toMeld = ExtFunctions.copyVector(possible);
 							Meld meld = new Meld(toMeld, 0);
-							meld.setJokerReplacment(Rummy.jokerReplacment);
+							meld.setJokerReplacement(Rummy.jokerReplacement);
 							possibeMelds.addElement(meld);
 							
 							if (Card.compare((Card) possible.lastElement() , j ) == 0)
@@ -363,7 +363,7 @@ public class AIHelper {
 						{
 							Vector sameCopy = sameCount[count];
 							Meld meld = new Meld(sameCopy, 0);
-							meld.setJokerReplacment(Rummy.jokerReplacment);
+							meld.setJokerReplacement(Rummy.jokerReplacement);
 							possibeMelds.addElement(meld);
 						}
 						
@@ -405,7 +405,7 @@ public class AIHelper {
 								if (Rummy.isMeld(posibleMeld, 1, hasJoker))
 								{
 									Meld meld = new Meld(posibleMeld, 0);
-									meld.setJokerReplacment(Rummy.jokerReplacment);
+									meld.setJokerReplacement(Rummy.jokerReplacement);
 									possibeMelds.addElement(meld);
 								}
 							}
@@ -429,7 +429,7 @@ public class AIHelper {
 					Meld meld = (Meld)((Hand)Game.current.hands.elementAt(i))._realMelds.elementAt(m); 
 					if(meld != null)
 					{
-						meld.bubleSort(hand);
+						meld.bubbleSort(hand);
 						Vector jm = null;
 						if((jm = PosibleMeldToCard(meld)).size() != 0)
 						{
@@ -487,12 +487,12 @@ public class AIHelper {
 				continue;
 			else if(firstNonJoker != 0)
 			{
-				next=(Game.current.isMonky(c)?14:c.value());
+				next=(Game.current.isMonkey(c)?14:c.value());
 				break;
 			}
 			else
 			{
-				firstNonJoker=(Game.current.isMonky(c)?14:c.value());
+				firstNonJoker=(Game.current.isMonkey(c)?14:c.value());
 			}
 		}
 
@@ -546,7 +546,7 @@ public class AIHelper {
 						possiblemeld=new Meld(possible1);
 						possible.addElement(possiblemeld);
 						jktmeld=new Meld(jktCard);
-						jktmeld.setJokerReplacment(fl);
+						jktmeld.setJokerReplacement(fl);
 						possible.addElement(jktmeld);
 						
 						if (availCard.value() - 1 != 1 && availCard.value() - 1 != 14)
@@ -563,7 +563,7 @@ public class AIHelper {
 							possiblemeld=new Meld(possible2);
 							possible.addElement(possiblemeld);
 							jktmeld=new Meld(ExtFunctions.copyVector(jktCard));
-							jktmeld.setJokerReplacment(fl);
+							jktmeld.setJokerReplacement(fl);
 							jktmeld.addCard(fh);
 							possible.addElement(jktmeld);
 						}
@@ -591,7 +591,7 @@ public class AIHelper {
 						possiblemeld=new Meld(possible1);
 						possible.addElement(possiblemeld);
 						jktmeld=new Meld(jktCard);
-						jktmeld.setJokerReplacment(fl);
+						jktmeld.setJokerReplacement(fl);
 						possible.addElement(jktmeld);
 						
 						if (availCard.value() + 1 != 1 && availCard.value() + 1 != 14)
@@ -608,7 +608,7 @@ public class AIHelper {
 							possiblemeld=new Meld(possible2);
 							possible.addElement(possiblemeld);
 							jktmeld=new Meld(ExtFunctions.copyVector(jktCard));
-							jktmeld.setJokerReplacment(fl);
+							jktmeld.setJokerReplacement(fl);
 							jktmeld.addCard(fh);
 							possible.addElement(jktmeld);
 						}

@@ -24,7 +24,7 @@ public class AIPlayer extends Player {
 		}
 		else
 		{
-			Vector melds = hand.evaluatedMilding();
+			Vector melds = hand.evaluatedMelding();
 			if (melds != null && melds.size() > 0)
 			{
 				for (int i=0 ; i< melds.size() ; i++)

@@ -209,7 +209,7 @@ public class Game implements Runnable {
             _active = nextHandFor(_dealer);
             this._newGame = false;
         } else {
-            _dealer = getLosser();
+            _dealer = getLoser();
             _active = nextHandFor(_dealer);
         }
     }
@@ -525,7 +525,7 @@ public class Game implements Runnable {
     /**
      * Only value 1 of suit 0 counts; card must not be null.
      */
-    public boolean isMonky(Card card) {
+    public boolean isMonkey(Card card) {
         if (card.value() != 1 || card.suit() != 0) {
             return false;
         }
@@ -571,7 +571,7 @@ public class Game implements Runnable {
     /**
      * Highest total score; on a tie the lower hand ID is kept. This hand deals the next round.
      */
-    public Hand getLosser() {
+    public Hand getLoser() {
         int index = 0;
         int score = hidMap[0].getTotalScore();
         for (int i = 1; i < hidMap.length; i++) {

@@ -25,7 +25,7 @@ public class Hand implements ExtFunctions.SortComparator {
     protected Vector _availableTypes = null;
 
     public Vector _availableDrawing = null;
-    public Vector _availableMilding = null;
+    public Vector _availableMelding = null;
 
     protected int _totalScore;
     protected int _totalMeldValue;
@@ -33,7 +33,7 @@ public class Hand implements ExtFunctions.SortComparator {
     public Vector _unRealMelds;
 
     protected boolean _isMelded = false;
-    protected boolean _isWasMelded = false;
+    protected boolean _wasMelded = false;
     protected boolean _mustMeld = false;
     public Card pileLastElement = null;
 
@@ -153,7 +153,7 @@ public class Hand implements ExtFunctions.SortComparator {
             case 3:
                 _availCards = Rummy.calcEnableMoves(Game.current
                         .cardsOnTop(), _cards, Game.current.gameType());
-                _availableMilding = allowedMilding();
+                _availableMelding = allowedMelding();
                 break;
             case 5:
                 _availCards = Rummy.calcEnableMoves(Game.current
@@ -211,7 +211,7 @@ public class Hand implements ExtFunctions.SortComparator {
                 humanCardsIdSelection.removeAllElements();
                 // The melded state is taken before the card is played, so setMeldToTable can tell
                 // a hand finished in this turn from one that was already open.
-                _isWasMelded = _isMelded;
+                _wasMelded = _isMelded;
                 _mustMeld = false;
                 moveWithCard(variation);
                 break;
@@ -241,7 +241,7 @@ public class Hand implements ExtFunctions.SortComparator {
                 return (evaluatedDrawingMove());
 
             case 3:
-                evaluatedMilding();
+                evaluatedMelding();
                 return (0);
 
             case 5:
@@ -350,7 +350,7 @@ public class Hand implements ExtFunctions.SortComparator {
                 if (jokerCount > 1) {
                     return false;
                 }
-                meldSeq.bubleSort(this);
+                meldSeq.bubbleSort(this);
                 Vector humanVector = ExtFunctions.copyVector(meldSeq.getMeldAsVector());
                 // Type 0 is tried first and type 1 second. Both branches build the Meld with type
                 // 0.
@@ -363,19 +363,19 @@ public class Hand implements ExtFunctions.SortComparator {
                             // Nothing lies below an ace (14 or 1) at the front, so the joker
                             // keeps the replacement after the last card that isMeld gave it.
                             if (m1.getCardAt(0).value() == 14 || m1.getCardAt(0).value() == 1) {
-                                m1.setJokerReplacment(Rummy.jokerReplacment);
+                                m1.setJokerReplacement(Rummy.jokerReplacement);
                             } else {
                                 // A joker placed first stands in for the card one below the
                                 // lowest. For example, if the sorted meld starts with 5 of a suit,
                                 // the replacement is 4 of that suit.
-                                m1.setJokerReplacment(Card.createCard(m1.getCardAt(0).suit(), m1.getCardAt(0).value() - 1));
+                                m1.setJokerReplacement(Card.createCard(m1.getCardAt(0).suit(), m1.getCardAt(0).value() - 1));
                             }
                         } else {
 
-                            m1.setJokerReplacment(Rummy.jokerReplacment);
+                            m1.setJokerReplacement(Rummy.jokerReplacement);
                         }
                     }
-                    m1.bubleSort(this);
+                    m1.bubbleSort(this);
 
 
                     Game.current.makeMeld(m1);
@@ -392,9 +392,9 @@ public class Hand implements ExtFunctions.SortComparator {
                     if (Rummy.isMeld(humanVector, 1, joker_flag)) {
                         Meld m1 = new Meld(humanVector, 0);
                         if (joker_flag) {
-                            m1.setJokerReplacment(Rummy.jokerReplacment);
+                            m1.setJokerReplacement(Rummy.jokerReplacement);
                         }
-                        m1.bubleSort(this);
+                        m1.bubbleSort(this);
                         Game.current.makeMeld(m1);
                         _stackMeld += 'R';
                         if (_mustMeld)
@@ -429,7 +429,7 @@ public class Hand implements ExtFunctions.SortComparator {
                     if (mouse_location_x >= mainMeld.getSize()) {
                         mainMeld.addCard(selectedCard);
                     } else {
-                        mainMeld.InsertCardAt(selectedCard, mouse_location_x);
+                        mainMeld.insertCardAt(selectedCard, mouse_location_x);
                     }
                     mouse_location_x += 1;
                     tempMeld.addCard(selectedCard);
@@ -571,7 +571,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
                 }
                 hand.getMeldAt(meld.getMeldID()).addCard(Game.current.joker());
-                hand.getMeldAt(meld.getMeldID()).setJokerReplacment(Card.createCard(s, val_j));
+                hand.getMeldAt(meld.getMeldID()).setJokerReplacement(Card.createCard(s, val_j));
                 break;
             case 'R':
 
@@ -626,8 +626,8 @@ public class Hand implements ExtFunctions.SortComparator {
         return (AIHelper.instance().evaluateDrawing(this));
     }
 
-    public Vector evaluatedMilding() {
-        return (AIHelper.instance().evaluateMilding(this));
+    public Vector evaluatedMelding() {
+        return (AIHelper.instance().evaluateMelding(this));
     }
 
     public int evaluatedTrickingMove() {
@@ -648,7 +648,7 @@ public class Hand implements ExtFunctions.SortComparator {
         return (variations);
     }
 
-    public Vector allowedMilding() {
+    public Vector allowedMelding() {
         Vector variations = new Vector(0, 1);
         switch (Game.current.gameState) {
             case 3:
@@ -688,7 +688,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
         // Finish type 2 is set only when the hand was not opened before this turn's discard and
         // its melds now finish it.
-        if (! _isWasMelded && Rummy.isHandFinish(_realMelds)) {
+        if (! _wasMelded && Rummy.isHandFinish(_realMelds)) {
             Game.current.finishType = 2;
 
         }
@@ -719,9 +719,9 @@ public class Hand implements ExtFunctions.SortComparator {
 
             if (m.isJokerFound()) {
 
-                if (m.getJokerReplacment().value() == fromMeld.getCardAt(i).value()
+                if (m.getJokerReplacement().value() == fromMeld.getCardAt(i).value()
 
-                        && m.getJokerReplacment().suit() == fromMeld.getCardAt(i).suit()) {
+                        && m.getJokerReplacement().suit() == fromMeld.getCardAt(i).suit()) {
 
                     if (fromHand.getTotalMeldValue() >= Rummy.MIN_SCORE) {
                         fromHand._cards.addElement(Game.current.joker());
@@ -729,8 +729,8 @@ public class Hand implements ExtFunctions.SortComparator {
 
                         // The replacement value and suit are pushed as hex digits before 'J' so
                         // that undoMeld can rebuild the joker.
-                        fromHand._stackMeld += Integer.toHexString(m.getJokerReplacment().value());
-                        fromHand._stackMeld += Integer.toHexString(m.getJokerReplacment().suit());
+                        fromHand._stackMeld += Integer.toHexString(m.getJokerReplacement().value());
+                        fromHand._stackMeld += Integer.toHexString(m.getJokerReplacement().suit());
                         fromHand._stackMeld += 'J';
 
                         m.removeJoker();
@@ -752,7 +752,7 @@ public class Hand implements ExtFunctions.SortComparator {
         }
 
         fromHand._cards.trimToSize();
-        m.bubleSort(this);
+        m.bubbleSort(this);
         fromHand._unRealMelds.addElement(fromMeld);
 
     }

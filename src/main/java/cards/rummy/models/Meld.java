@@ -9,11 +9,11 @@ import jo.mrd.engines.cards.models.cardlib.Card;
 public class Meld {
 
 	private Vector cards;
-	private Card jokerReplacment = null; //the card represent with the joker
+	private Card jokerReplacement = null; //the card represent with the joker
 
-	private Card monkyReplacment = null;
+	private Card monkeyReplacement = null;
 	/**
-	 * Captured once when the class loads, so Game.current must already exist; bubleSort re-reads
+	 * Captured once when the class loads, so Game.current must already exist; bubbleSort re-reads
 	 * it because the game's joker can change.
 	 */
 	private static Card joker = Game.current.joker();
@@ -75,14 +75,14 @@ public class Meld {
 		_meldID = meldId;
 	}
 
-	public void setJokerReplacment(Card card) {
+	public void setJokerReplacement(Card card) {
 		if (card == null) {
 			return;
 		}
 
 		isJokerFound = true;
 		// A fresh card is stored, so later changes to the caller's card do not reach this meld.
-		jokerReplacment = Card.createCard(card.suit(), card.value());
+		jokerReplacement = Card.createCard(card.suit(), card.value());
 	}
 
 	public int getMeldID() {
@@ -96,15 +96,15 @@ public class Meld {
 		return isJokerFound;
 	}
 
-	public Card getJokerReplacment() {
-		return jokerReplacment;
+	public Card getJokerReplacement() {
+		return jokerReplacement;
 	}
 
 	public void addCard(Object card) {
 		cards.addElement(card);
 	}
 
-	public void InsertCardAt(Object card, int index) {
+	public void insertCardAt(Object card, int index) {
 		cards.insertElementAt(card, index);
 	}
 
@@ -150,7 +150,7 @@ public class Meld {
 	 * @param comparator
 	 *            ExtFunctions.SortComparator
 	 */
-	public void bubleSort(ExtFunctions.SortComparator comparator) {
+	public void bubbleSort(ExtFunctions.SortComparator comparator) {
 		joker = Game.current.joker();
 
 		if (cards == null) {
@@ -165,7 +165,7 @@ public class Meld {
 
 		// The joker is pulled out and reinserted in front of the first card whose value exceeds
 		// the replacement's, or appended at the end if none does.
-		if (this.isJokerFound && this.jokerReplacment != null) {
+		if (this.isJokerFound && this.jokerReplacement != null) {
 
 			for (int i = 0; i < cards.size(); i++) {
 
@@ -181,7 +181,7 @@ public class Meld {
 
 			for (int i = 0; i < cards.size(); i++) {
 
-				if (((Card) cards.elementAt(i)).value() > jokerReplacment.value()) {
+				if (((Card) cards.elementAt(i)).value() > jokerReplacement.value()) {
 					cards.insertElementAt(joker, i);
 					break;
 				}

@@ -50,7 +50,7 @@ public class Rummy {
 	public static boolean isLocked;
 	public static boolean IS_SMART = false;	
 	public static int TOTAL_ROUND;
-	public static Card jokerReplacment = null;
+	public static Card jokerReplacement = null;
 
 	/**
 	 * Calculate Play Score
@@ -140,7 +140,7 @@ public class Rummy {
 		int lastValue = 0;
 		// Cleared on each call, so after a failed check it holds no stale replacement from an
 		// earlier meld.
-		jokerReplacment = null;
+		jokerReplacement = null;
 		switch (meldType) {
 		case 0: {
 			// check the squence of cards is in same suite
@@ -178,7 +178,7 @@ public class Rummy {
 					// and a second gap fails the check. This changes the caller's vector.
 					if (hasJoker) {
 						lastValue++;
-						jokerReplacment = Card.createCard(card.suit(),
+						jokerReplacement = Card.createCard(card.suit(),
 								lastValue);
 						// set joker in place of the missed card
 						cards.insertElementAt(Game.current.joker(), i);
@@ -196,12 +196,12 @@ public class Rummy {
 				if (((Card) cards.lastElement()).value() == 14
 						|| ((Card) cards.lastElement()).value() == 1) {
 					// the run ends with an ace, so the joker goes before the first card
-					jokerReplacment = Card.createCard(card.suit(),
+					jokerReplacement = Card.createCard(card.suit(),
 							((Card) cards.firstElement()).value() - 1);
 					cards.insertElementAt(Game.current.joker(), 0);
 				} else {
 					// the joker extends the run after the last card
-					jokerReplacment = Card.createCard(card.suit(),
+					jokerReplacement = Card.createCard(card.suit(),
 							((Card) cards.lastElement()).value() + 1);
 					cards.addElement(Game.current.joker());
 				}
@@ -250,7 +250,7 @@ public class Rummy {
 
 			if (hasJoker) {
 				// The replacement has suit -1 because any missing suit would do.
-				jokerReplacment = Card.createCard(-1, card.value()); // they are the same
+				jokerReplacement = Card.createCard(-1, card.value()); // they are the same
 				cards.addElement(Game.current.joker());
 			}
 

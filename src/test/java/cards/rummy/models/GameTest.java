@@ -114,8 +114,8 @@ public class GameTest {
 
     @Test
     public void loserHasTheHighestTotalAndATieKeepsTheLowerHandId() {
-        assertEquals(3, fourPlayers(120, 40, 40, 200).getLosser().id());
-        assertEquals(0, fourPlayers(200, 40, 90, 200).getLosser().id());
+        assertEquals(3, fourPlayers(120, 40, 40, 200).getLoser().id());
+        assertEquals(0, fourPlayers(200, 40, 90, 200).getLoser().id());
     }
 
     private static int total(Vector melds) {
@@ -136,9 +136,9 @@ public class GameTest {
         hand.addCards(v(c(1, 9), c(1, 10), c(1, 11), c(1, 12), c(2, 9), c(2, 10), c(2, 11),
                 c(0, 3), c(3, 5)));
         Rummy.MIN_SCORE = 69;
-        assertNull(AIHelper.instance().evaluateMilding(hand));
+        assertNull(AIHelper.instance().evaluateMelding(hand));
         Rummy.MIN_SCORE = 68;
-        Vector melds = AIHelper.instance().evaluateMilding(hand);
+        Vector melds = AIHelper.instance().evaluateMelding(hand);
         assertNotNull(melds);
         assertEquals(2, melds.size());
         assertEquals(68, total(melds));
@@ -149,9 +149,9 @@ public class GameTest {
     public void lowRunIsMeldedOnlyOnceTheHandIsOpen() {
         Hand hand = game.hidMap[1];
         hand.addCards(v(c(1, 2), c(1, 3), c(1, 4), c(0, 9), c(2, 13), c(3, 7), c(0, 5)));
-        assertNull(AIHelper.instance().evaluateMilding(hand));
+        assertNull(AIHelper.instance().evaluateMelding(hand));
         hand._isMelded = true;
-        Vector melds = AIHelper.instance().evaluateMilding(hand);
+        Vector melds = AIHelper.instance().evaluateMelding(hand);
         assertNotNull(melds);
         assertEquals(1, melds.size());
         assertEquals("2d 3d 4d", s(((Meld) melds.elementAt(0)).getMeldAsVector()));
@@ -165,7 +165,7 @@ public class GameTest {
         table._isMelded = true;
         hand.addCards(v(c(2, 4), c(2, 4), c(0, 9), c(1, 13), c(3, 2)));
         hand._isMelded = true;
-        Vector melds = AIHelper.instance().evaluateMilding(hand);
+        Vector melds = AIHelper.instance().evaluateMelding(hand);
         Vector left = new Vector(hand.allCards());
         for (int i = 0; i < melds.size(); i++) {
             Meld meld = (Meld) melds.elementAt(i);
@@ -184,7 +184,7 @@ public class GameTest {
         new Table().link(new AIPlayer("ai", -1), hand);
         hand.addCards(v(c(1, 5), c(1, 6), c(1, 7)));
         hand._isMelded = true;
-        assertEquals(0, AIHelper.instance().evaluateMilding(hand).size());
+        assertEquals(0, AIHelper.instance().evaluateMelding(hand).size());
         hand.player.doMove(3, 0);
         assertTrue("the move is made", hand._moveMade);
         assertEquals(3, hand.allCards().size());

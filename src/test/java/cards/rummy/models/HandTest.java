@@ -108,7 +108,7 @@ public class HandTest {
             assertTrue(choose(order));
             String chosen = "chosen " + java.util.Arrays.toString(order);
             assertEquals(chosen, "5d Ah 7d", s(me.getMeldAt(0).getMeldAsVector()));
-            assertEquals(chosen, "6d", s(me.getMeldAt(0).getJokerReplacment()));
+            assertEquals(chosen, "6d", s(me.getMeldAt(0).getJokerReplacement()));
         }
     }
 
@@ -117,7 +117,7 @@ public class HandTest {
     public void jokerChosenFirstBeforeAnAceStandsAfterTheRun() {
         deal(c(0, 9), c(1, 2), c(1, 14), c(3, 14));                  // 9s 2d Ad Ah(joker)
         assertTrue(choose(3, 1, 2, 2));
-        assertEquals("3d", s(me.getMeldAt(0).getJokerReplacment()));
+        assertEquals("3d", s(me.getMeldAt(0).getJokerReplacement()));
     }
 
     @Test
@@ -244,7 +244,7 @@ public class HandTest {
     public void undoingAnAdditionThatFreedTheJokerPutsTheJokerBack() throws Exception {
         Rummy.MIN_SCORE = 40;
         Meld withJoker = new Meld(v(c(2, 5), c(3, 14), c(2, 7)), 0); // 5c Ah(joker) 7c
-        withJoker.setJokerReplacment(c(2, 6));
+        withJoker.setJokerReplacement(c(2, 6));
         other._realMelds.addElement(withJoker);
         deal(c(0, 2), c(1, 10), c(1, 11), c(1, 12), c(1, 13), c(2, 4), c(2, 6));
         assertTrue(choose(1, 2, 3, 4, 4));
@@ -257,7 +257,7 @@ public class HandTest {
         assertTrue(me.undoMeld());
         assertEquals("2s 4c 6c", sorted(me.allCards()));
         assertEquals("5c 7c Ah", sorted(withJoker.getMeldAsVector()));
-        assertEquals("6c", s(withJoker.getJokerReplacment()));
+        assertEquals("6c", s(withJoker.getJokerReplacement()));
         assertFalse("the other hand laid nothing", other.undoMeld());
     }
 
@@ -269,7 +269,7 @@ public class HandTest {
         assertTrue(choose(1, 2, 3, 4, 4));                           // sorted with the joker Ah
         game.jokerPointer = c(0, 5);                                 // joker As
         Meld withJoker = new Meld(v(c(2, 5), c(0, 14), c(2, 7)), 0); // 5c As(joker) 7c
-        withJoker.setJokerReplacment(c(2, 6));
+        withJoker.setJokerReplacement(c(2, 6));
         other._realMelds.addElement(withJoker);
         target(1, 0);
         assertTrue(addTo(0, 1, 2));                                  // 6c frees the joker

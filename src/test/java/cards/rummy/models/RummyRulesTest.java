@@ -54,7 +54,7 @@ public class RummyRulesTest {
     @Before
     public void setUp() {
         newGame();
-        Rummy.jokerReplacment = null;
+        Rummy.jokerReplacement = null;
     }
 
     @Test
@@ -62,7 +62,7 @@ public class RummyRulesTest {
         Vector run = v(c(1, 5), c(1, 6), c(1, 7));
         assertTrue(Rummy.isMeld(run, 0, false));
         assertEquals("5d 6d 7d", s(run));
-        assertNull(Rummy.jokerReplacment);
+        assertNull(Rummy.jokerReplacement);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class RummyRulesTest {
         Vector run = v(c(1, 5), c(1, 7));
         assertTrue(Rummy.isMeld(run, 0, true));
         assertEquals("5d Ah 7d", s(run));
-        assertEquals("6d", s(Rummy.jokerReplacment));
+        assertEquals("6d", s(Rummy.jokerReplacement));
     }
 
     @Test
@@ -86,12 +86,12 @@ public class RummyRulesTest {
         Vector run = v(c(1, 5), c(1, 6));
         assertTrue(Rummy.isMeld(run, 0, true));
         assertEquals("5d 6d Ah", s(run));
-        assertEquals("7d", s(Rummy.jokerReplacment));
+        assertEquals("7d", s(Rummy.jokerReplacement));
 
         Vector high = v(c(2, 13), c(2, 14));
         assertTrue(Rummy.isMeld(high, 0, true));
         assertEquals("Ah Kc Ac", s(high));
-        assertEquals("Qc", s(Rummy.jokerReplacment));
+        assertEquals("Qc", s(Rummy.jokerReplacement));
     }
 
     @Test
