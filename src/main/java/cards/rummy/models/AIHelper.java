@@ -42,13 +42,13 @@ public class AIHelper {
 		}
 		else if(hand._availableDrawing.size() == 2)
 		{
-			Card drawed = (Card)Game.current.cardsOnTop().lastElement();
+			Card topCard = (Card)Game.current.cardsOnTop().lastElement();
 			
 			Vector cardsBefore = evaluateMelding(hand);
 			
 			// The top card is added to the hand only for the second evaluation and removed again
 			// below, so the hand is unchanged on return.
-			hand.allCards().addElement(drawed);
+			hand.allCards().addElement(topCard);
 			Vector cardsAfter = evaluateMelding(hand);
 			
 			if (cardsAfter == null)
@@ -72,7 +72,7 @@ public class AIHelper {
 			// available drawing option.
 			evalDrawing =  Integer.parseInt(hand._availableDrawing.elementAt(0).toString());
 			
-			hand.allCards().removeElement(drawed);
+			hand.allCards().removeElement(topCard);
 		}
 		
 		return evalDrawing;
@@ -82,25 +82,25 @@ public class AIHelper {
 	public Vector evaluateMelding(Hand hand)
 	{
 		Card.print(hand.allCards());
-		Vector possibeMelds = new Vector();
+		Vector possibleMelds = new Vector();
 		Vector toMeld = new Vector();
 		
-		findPossibleMeldsToTable(hand, possibeMelds);
-		findPossibleMeldsToCards(hand, possibeMelds);
+		findPossibleMeldsToTable(hand, possibleMelds);
+		findPossibleMeldsToCards(hand, possibleMelds);
 		
 		Card.print(hand.allCards());
-		Vector posibleMelds = getPossibleMeld(possibeMelds, hand);
+		Vector combinations = getPossibleMeld(possibleMelds, hand);
 		
-		int evaluatedMelds = evaluateMelds(posibleMelds, possibeMelds, hand);
+		int evaluatedMelds = evaluateMelds(combinations, possibleMelds, hand);
 		
 		if(evaluatedMelds == -1)
 		{
 			return null;
 		}
 		
-		for(int i=0;i<((Vector)posibleMelds.elementAt(evaluatedMelds)).size();i++)
+		for(int i=0;i<((Vector)combinations.elementAt(evaluatedMelds)).size();i++)
 		{
-			toMeld.addElement(possibeMelds.elementAt(Integer.parseInt(((Vector)posibleMelds.elementAt(evaluatedMelds)).elementAt(i).toString())));
+			toMeld.addElement(possibleMelds.elementAt(Integer.parseInt(((Vector)combinations.elementAt(evaluatedMelds)).elementAt(i).toString())));
 		}
 		
 		int totalSize = 0;
@@ -112,7 +112,7 @@ public class AIHelper {
 		// Keep at least one card in hand when the melds would use all of them
 		if(totalSize == hand.allCards().size())
 		{
-			boolean melted = false;
+			boolean reduced = false;
 			for(int i=0;i<toMeld.size();i++)
 			{
 				Meld meld = (Meld)toMeld.elementAt(i);
@@ -120,12 +120,12 @@ public class AIHelper {
 				{
 					
 					meld.removeCardAt(0);
-					melted = true;
+					reduced = true;
 					break;
 				}
 			}
 			
-			if(melted == false)
+			if(reduced == false)
 			{
 				for(int i=0;i<toMeld.size();i++)
 				{
@@ -133,27 +133,27 @@ public class AIHelper {
 					if(meld.getSize() > 3)
 					{
 						meld.removeCardAt(0);
-						melted = true;
+						reduced = true;
 						break;
 					}
 				}
 			}
 			
-			if(melted == false)
+			if(reduced == false)
 			{
 				for(int i=0;i<toMeld.size();i++)
 				{
 					if(((Meld)toMeld.elementAt(i)).isJokerFound())
 					{
 						toMeld.removeElementAt(i);
-						melted = true;
+						reduced = true;
 						break;
 					}
 				}
 			}
 			
 			
-			if(melted == false)
+			if(reduced == false)
 			{
 				toMeld.removeElementAt(toMeld.size()-1);
 			}
@@ -193,7 +193,7 @@ public class AIHelper {
 	}
 	
 	
-	private void findPossibleMeldsToTable(Hand hand, Vector possibeMelds)
+	private void findPossibleMeldsToTable(Hand hand, Vector possibleMelds)
 	{
 		Vector cards = ExtFunctions.copyVector(hand.allCards());
 		Card j = Game.current.joker();
@@ -276,7 +276,7 @@ public class AIHelper {
 							toMeld = ExtFunctions.copyVector(possible);
 							Meld meld = new Meld(toMeld, 0);
 							meld.setJokerReplacement(Rummy.jokerReplacement);
-							possibeMelds.addElement(meld);
+							possibleMelds.addElement(meld);
 							
 							if (Card.compare((Card) possible.lastElement() , j ) == 0)
 							{
@@ -319,38 +319,38 @@ public class AIHelper {
 				
 				for (int type = 0; type <= 3; type++ )
 				{
-					Vector a_card = null;
+					Vector suitCards = null;
 					
 					if ( value == 14)
 					{
 						if ( type == j.suit() )
 						{
-							a_card = new Vector();
+							suitCards = new Vector();
 							for (int m = 0 ; m < aces ; m++)
 							{
-								a_card.addElement(a);
+								suitCards.addElement(a);
 							}
 						}
 						else
 						{
-							a_card = Card.filterCards(sameValue , type, -1);
+							suitCards = Card.filterCards(sameValue , type, -1);
 						}
 					}
 					else
 					{
-						a_card = Card.filterCards(sameValue , type, -1);
+						suitCards = Card.filterCards(sameValue , type, -1);
 					}
 
-					if (a_card == null || a_card.size() == 0 )
+					if (suitCards == null || suitCards.size() == 0 )
 					{
 						continue;
 
 					}
 					else
 					{
-						for (int m = 0; m < a_card.size(); m++)
+						for (int m = 0; m < suitCards.size(); m++)
 						{
-							sameCount[m].addElement(a_card.elementAt(m));
+							sameCount[m].addElement(suitCards.elementAt(m));
 						}
 					}
 				}
@@ -364,7 +364,7 @@ public class AIHelper {
 							Vector sameCopy = sameCount[count];
 							Meld meld = new Meld(sameCopy, 0);
 							meld.setJokerReplacement(Rummy.jokerReplacement);
-							possibeMelds.addElement(meld);
+							possibleMelds.addElement(meld);
 						}
 						
 						boolean isUsedOnce = false;
@@ -381,7 +381,7 @@ public class AIHelper {
 									sameCount[count].removeElementAt(m);
 									sameCount[count].trimToSize();
 									Meld meld = new Meld(sameCount[count], 0);
-									possibeMelds.addElement(meld);
+									possibleMelds.addElement(meld);
 									isUsedOnce = true;
 									break;
 								}
@@ -393,20 +393,20 @@ public class AIHelper {
 						// appears as its own candidate.
 						if (sameCount[count].size() == 4 && isUsedOnce == false )
 						{
-							Vector posibleMeld = null;
+							Vector possibleMeld = null;
 							for (int x=0; x<4; x++)
 							{
-								posibleMeld = new Vector();
-								posibleMeld.addElement(sameCount[count].elementAt((x+0)%4));
-								posibleMeld.addElement(sameCount[count].elementAt((x+1)%4));
-								posibleMeld.addElement(sameCount[count].elementAt((x+2)%4));
-								ExtFunctions.bubleSort(posibleMeld, hand);
+								possibleMeld = new Vector();
+								possibleMeld.addElement(sameCount[count].elementAt((x+0)%4));
+								possibleMeld.addElement(sameCount[count].elementAt((x+1)%4));
+								possibleMeld.addElement(sameCount[count].elementAt((x+2)%4));
+								ExtFunctions.bubleSort(possibleMeld, hand);
 								
-								if (Rummy.isMeld(posibleMeld, 1, hasJoker))
+								if (Rummy.isMeld(possibleMeld, 1, hasJoker))
 								{
-									Meld meld = new Meld(posibleMeld, 0);
+									Meld meld = new Meld(possibleMeld, 0);
 									meld.setJokerReplacement(Rummy.jokerReplacement);
-									possibeMelds.addElement(meld);
+									possibleMelds.addElement(meld);
 								}
 							}
 						}
@@ -417,7 +417,7 @@ public class AIHelper {
 		}
 	}
 	
-	private void findPossibleMeldsToCards(Hand hand, Vector possibeMelds)
+	private void findPossibleMeldsToCards(Hand hand, Vector possibleMelds)
 	{
 		
 		for(int i=0;i<Game.current.hands.size();i++)
@@ -430,16 +430,16 @@ public class AIHelper {
 					if(meld != null)
 					{
 						meld.bubbleSort(hand);
-						Vector jm = null;
-						if((jm = PosibleMeldToCard(meld)).size() != 0)
+						Vector extensions = null;
+						if((extensions = possibleMeldsToCard(meld)).size() != 0)
 						{
-							for(int j=0; j<jm.size();j++)
+							for(int j=0; j<extensions.size();j++)
 							{
 								int fits=0;
-								Meld jktmeld = (Meld)jm.elementAt(j);
-								for(int k=0;k<jktmeld.getSize();k++)
+								Meld extension = (Meld)extensions.elementAt(j);
+								for(int k=0;k<extension.getSize();k++)
 								{
-									Card c = jktmeld.getCardAt(k);
+									Card c = extension.getCardAt(k);
 									if(c==null)
 										continue;
 									for(int h=0;h<hand.allCards().size();h++)
@@ -456,14 +456,14 @@ public class AIHelper {
 								}
 								// A table extension is kept only when every card it needs is in
 								// this hand.
-								if(jktmeld.getSize() == fits)
+								if(extension.getSize() == fits)
 								{
 									// Type 1 marks a meld that lays off onto another player's
 									// meld; the hand and meld ids record where it goes.
-									jktmeld.setType(1);
-									jktmeld.setHandID(i);
-									jktmeld.setMeldID(m);
-									possibeMelds.addElement(jktmeld);
+									extension.setType(1);
+									extension.setHandID(i);
+									extension.setMeldID(m);
+									possibleMelds.addElement(extension);
 								}
 							}
 						}
@@ -473,7 +473,7 @@ public class AIHelper {
 		}
 	}
 	
-	private Vector PosibleMeldToCard(Meld meld)
+	private Vector possibleMeldsToCard(Meld meld)
 	{
 		Vector possible = new Vector();
 
@@ -502,8 +502,8 @@ public class AIHelper {
 			type=1;
 		}
 
-		Vector jktCard = new Vector();
-		jktCard.addElement(Game.current.joker());
+		Vector jokerCards = new Vector();
+		jokerCards.addElement(Game.current.joker());
 		Vector fillCard = new Vector();
 		Vector checkCard = new Vector();
 		Card fl=null;
@@ -518,7 +518,7 @@ public class AIHelper {
 				Card tmpc = meld.getCardAt(i);
 				Vector possible1 = new Vector();
 				Vector possible2 = new Vector();
-				Meld jktmeld=null;
+				Meld jokerMeld=null;
 				Meld possiblemeld=null;
 				Card availCard=null;
 				
@@ -545,9 +545,9 @@ public class AIHelper {
 						possible2.addElement(fl);
 						possiblemeld=new Meld(possible1);
 						possible.addElement(possiblemeld);
-						jktmeld=new Meld(jktCard);
-						jktmeld.setJokerReplacement(fl);
-						possible.addElement(jktmeld);
+						jokerMeld=new Meld(jokerCards);
+						jokerMeld.setJokerReplacement(fl);
+						possible.addElement(jokerMeld);
 						
 						if (availCard.value() - 1 != 1 && availCard.value() - 1 != 14)
 						{
@@ -562,10 +562,10 @@ public class AIHelper {
 							possible2.addElement(fh);
 							possiblemeld=new Meld(possible2);
 							possible.addElement(possiblemeld);
-							jktmeld=new Meld(ExtFunctions.copyVector(jktCard));
-							jktmeld.setJokerReplacement(fl);
-							jktmeld.addCard(fh);
-							possible.addElement(jktmeld);
+							jokerMeld=new Meld(ExtFunctions.copyVector(jokerCards));
+							jokerMeld.setJokerReplacement(fl);
+							jokerMeld.addCard(fh);
+							possible.addElement(jokerMeld);
 						}
 					}
 				}
@@ -590,9 +590,9 @@ public class AIHelper {
 						possible2.addElement(fl);
 						possiblemeld=new Meld(possible1);
 						possible.addElement(possiblemeld);
-						jktmeld=new Meld(jktCard);
-						jktmeld.setJokerReplacement(fl);
-						possible.addElement(jktmeld);
+						jokerMeld=new Meld(jokerCards);
+						jokerMeld.setJokerReplacement(fl);
+						possible.addElement(jokerMeld);
 						
 						if (availCard.value() + 1 != 1 && availCard.value() + 1 != 14)
 						{
@@ -607,10 +607,10 @@ public class AIHelper {
 							possible2.addElement(fh);
 							possiblemeld=new Meld(possible2);
 							possible.addElement(possiblemeld);
-							jktmeld=new Meld(ExtFunctions.copyVector(jktCard));
-							jktmeld.setJokerReplacement(fl);
-							jktmeld.addCard(fh);
-							possible.addElement(jktmeld);
+							jokerMeld=new Meld(ExtFunctions.copyVector(jokerCards));
+							jokerMeld.setJokerReplacement(fl);
+							jokerMeld.addCard(fh);
+							possible.addElement(jokerMeld);
 						}
 					}
 				}
@@ -638,9 +638,9 @@ public class AIHelper {
 		case 1:
 			Vector possible1 = new Vector();
 			Meld possiblemeld = null;
-			int fllval=0;
+			int setValue=0;
 			fl=null;
-			boolean fllmatch[]={false, false, false, false};
+			boolean suitInSet[]={false, false, false, false};
 			for(int i=0;i<meld.getSize();i++)
 			{
 				Card tmpc=meld.getCardAt(i);
@@ -650,21 +650,21 @@ public class AIHelper {
 				}
 				else
 				{
-					if(fllval==0)
+					if(setValue==0)
 					{
-						fllval=(tmpc.value()==1?14:tmpc.value());
+						setValue=(tmpc.value()==1?14:tmpc.value());
 					}
 					// Aces are recorded under the joker suit, so that suit is not offered again
 					// for a set of aces.
-					fllmatch[(tmpc.value()==1?Game.current.joker().suit():tmpc.suit())]=true;
+					suitInSet[(tmpc.value()==1?Game.current.joker().suit():tmpc.suit())]=true;
 				}
 			}
-			for(int i=0;i<fllmatch.length;i++)
+			for(int i=0;i<suitInSet.length;i++)
 			{
-				if(fllmatch[i] == false)
+				if(suitInSet[i] == false)
 				{
-					possible1.addElement(Card.createCard(i, fllval));
-					checkCard.addElement(Card.createCard(i, fllval));
+					possible1.addElement(Card.createCard(i, setValue));
+					checkCard.addElement(Card.createCard(i, setValue));
 					possiblemeld = new Meld(possible1);
 					possible.addElement(possiblemeld);
 				}
@@ -675,24 +675,24 @@ public class AIHelper {
 		return possible;
 	}
 	
-	private Vector getPossibleMeld(Vector possibeMelds, Hand hand)
+	private Vector getPossibleMeld(Vector possibleMelds, Hand hand)
 	{
-		Vector posibleMelds = new Vector();
+		Vector combinations = new Vector();
 		// Greedy combination: each candidate is taken first, then every later candidate whose
 		// cards are still left is added. Sorting the indexes lets findMeld drop duplicate
 		// combinations.
-		for(int i=0;i<possibeMelds.size();i++)
+		for(int i=0;i<possibleMelds.size();i++)
 		{
 			Vector vhand = ExtFunctions.copyVector(hand.allCards());
-			removeMeldCards((Meld)possibeMelds.elementAt(i), vhand);
+			removeMeldCards((Meld)possibleMelds.elementAt(i), vhand);
 
 			Vector combine = new Vector();
 			combine.addElement(new Integer(i));
-			for(int j=0;j<possibeMelds.size();j++)
+			for(int j=0;j<possibleMelds.size();j++)
 			{
 				if(j != i)
 				{
-					Meld meld = (Meld)possibeMelds.elementAt(j);
+					Meld meld = (Meld)possibleMelds.elementAt(j);
 					if(findMeldCards(meld, vhand))
 					{
 						combine.addElement(new Integer(j));
@@ -702,22 +702,22 @@ public class AIHelper {
 			}
 			
 			sortInteger(combine);
-			if(findMeld(combine, posibleMelds) == false)
+			if(findMeld(combine, combinations) == false)
 			{
-				posibleMelds.addElement(combine);
+				combinations.addElement(combine);
 			}
 		}
 		
-		return posibleMelds;
+		return combinations;
 	}
 	
-	private int evaluateMelds(Vector posibleMelds, Vector possibleMelds, Hand hand)
+	private int evaluateMelds(Vector combinations, Vector possibleMelds, Hand hand)
 	{
-		int[] total = new int[posibleMelds.size()];
+		int[] total = new int[combinations.size()];
 		
-		for(int i=0;i<posibleMelds.size();i++)
+		for(int i=0;i<combinations.size();i++)
 		{
-			Vector indexes = (Vector)posibleMelds.elementAt(i);
+			Vector indexes = (Vector)combinations.elementAt(i);
 			Vector melds = new Vector();
 			for(int j=0;j<indexes.size();j++)
 			{
@@ -841,15 +841,15 @@ public class AIHelper {
 		return true;
 	}
 	
-	private boolean findMeld(Vector meld, Vector posibleMelds)
+	private boolean findMeld(Vector combine, Vector combinations)
 	{
 		boolean found = false;
-		Vector possiblemeld = null;
+		Vector combination = null;
 		
-		for(int i=0;i<posibleMelds.size();i++)
+		for(int i=0;i<combinations.size();i++)
 		{
-			possiblemeld = (Vector)posibleMelds.elementAt(i);
-			if(isEqual(meld, possiblemeld) )
+			combination = (Vector)combinations.elementAt(i);
+			if(isEqual(combine, combination) )
 			{
 				found = true;
 				break;
@@ -884,15 +884,15 @@ public class AIHelper {
 	public int evaluateTricking(Hand hand)
 	{
 		int[] cardsValue = new int[hand.allCards().size()];
-		Vector possibeMelds = new Vector();
+		Vector possibleMelds = new Vector();
 		Vector toMeld = new Vector();
 		
-		findPossibleMeldsToTable(hand, possibeMelds);
-		findPossibleMeldsToCards(hand, possibeMelds);
+		findPossibleMeldsToTable(hand, possibleMelds);
+		findPossibleMeldsToCards(hand, possibleMelds);
 		
-		for(int i=0;i<possibeMelds.size();i++)
+		for(int i=0;i<possibleMelds.size();i++)
 		{
-			Meld meld = (Meld)possibeMelds.elementAt(i);
+			Meld meld = (Meld)possibleMelds.elementAt(i);
 			for(int j=0;j<meld.getSize();j++)
 			{
 				for(int k=0;k<hand.allCards().size();k++)
@@ -906,15 +906,15 @@ public class AIHelper {
 			}
 		}
 		
-		Vector posibleMelds = getPossibleMeld(possibeMelds, hand);
+		Vector combinations = getPossibleMeld(possibleMelds, hand);
 		
-		int evaluatedMelds = evaluateMelds(posibleMelds, possibeMelds, hand);
+		int evaluatedMelds = evaluateMelds(combinations, possibleMelds, hand);
 		
 		if(evaluatedMelds != -1)
 		{
-			for(int i=0;i<((Vector)posibleMelds.elementAt(evaluatedMelds)).size();i++)
+			for(int i=0;i<((Vector)combinations.elementAt(evaluatedMelds)).size();i++)
 			{
-				toMeld.addElement(possibeMelds.elementAt(Integer.parseInt(((Vector)posibleMelds.elementAt(evaluatedMelds)).elementAt(i).toString())));
+				toMeld.addElement(possibleMelds.elementAt(Integer.parseInt(((Vector)combinations.elementAt(evaluatedMelds)).elementAt(i).toString())));
 			}
 			
 			for(int i=0;i<toMeld.size();i++)
