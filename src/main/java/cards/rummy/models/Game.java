@@ -534,14 +534,14 @@ public class Game implements Runnable {
     }
 
     protected int getMaxMeld() {
-        int num_meld = 0;
+        int maxMeld = 0;
 
         for (int i = 0; i < hidMap.length; i++) {
             Hand hand = hidMap[i];
-            num_meld = num_meld > hand.getTotalMeldValue() ? num_meld : hand.getTotalMeldValue();
+            maxMeld = maxMeld > hand.getTotalMeldValue() ? maxMeld : hand.getTotalMeldValue();
         }
 
-        return num_meld;
+        return maxMeld;
     }
     
     public Vector getPile(){

@@ -289,10 +289,10 @@ public class Hand implements ExtFunctions.SortComparator {
      */
     public boolean meldingCards(int cardPos) {
 
-        boolean is = false;
+        boolean placed = false;
         int id = cardPos;
         Card joker = Game.current.joker();
-        boolean joker_flag = false;
+        boolean hasJoker = false;
         boolean isFound = false;
         int jokerCount = 0;
 
@@ -331,7 +331,7 @@ public class Hand implements ExtFunctions.SortComparator {
                     // Jokers are left out of the meld, and jokerPos keeps the selection index of
                     // the last one seen. More than one joker rejects the selection.
                     if (selectedCard.value() == joker.value() && selectedCard.suit() == joker.suit()) {
-                        joker_flag = true;
+                        hasJoker = true;
                         jokerCount++;
                         jokerPos = i;
                     } else {
@@ -340,7 +340,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
                 }
 
-                if (!joker_flag) {
+                if (!hasJoker) {
                     jokerPos = -1;
                 }
 
@@ -354,9 +354,9 @@ public class Hand implements ExtFunctions.SortComparator {
                 Vector humanVector = ExtFunctions.copyVector(meldSeq.getMeldAsVector());
                 // Type 0 is tried first and type 1 second. Both branches build the Meld with type
                 // 0.
-                if (Rummy.isMeld(humanVector, 0, joker_flag)) {
+                if (Rummy.isMeld(humanVector, 0, hasJoker)) {
                     Meld m1 = new Meld(humanVector, 0);
-                    if (joker_flag) {
+                    if (hasJoker) {
                         // Only a joker at the end of the run can be moved to the front; one that
                         // fills a gap keeps the replacement isMeld gave it.
                         if (jokerPos == 0 && Game.current.isJoker(m1.getCardAt(m1.getSize() - 1))) {
@@ -384,14 +384,14 @@ public class Hand implements ExtFunctions.SortComparator {
                     _stackMeld += 'R';
                     if (_mustMeld)
                         _mustMeld = false;
-                    is = true;
+                    placed = true;
 
                     break;
 
                 } else {
-                    if (Rummy.isMeld(humanVector, 1, joker_flag)) {
+                    if (Rummy.isMeld(humanVector, 1, hasJoker)) {
                         Meld m1 = new Meld(humanVector, 0);
-                        if (joker_flag) {
+                        if (hasJoker) {
                             m1.setJokerReplacement(Rummy.jokerReplacement);
                         }
                         m1.bubbleSort(this);
@@ -399,21 +399,21 @@ public class Hand implements ExtFunctions.SortComparator {
                         _stackMeld += 'R';
                         if (_mustMeld)
                             _mustMeld = false;
-                        is = true;
+                        placed = true;
                         break;
                     }
                 }
 
                 break;
             case 9:
-                joker_flag = false;
+                hasJoker = false;
 
                 int playerID = GameDrawerAdapter.getPlayerId();
                 int meldID = GameDrawerAdapter.getMeldId();
                 // A meld on screen seems to take 13 slots per meld ID, so this turns the click id
                 // into an insert offset inside the meld. For example, id 30 with meldID 1 gives 30
                 // - 26 = 4.
-                int mouse_location_x = id - ((meldID + 1) * 13);
+                int insertPos = id - ((meldID + 1) * 13);
 
                 Meld tempMeld = new Meld();
                 tempMeld.setHandID(playerID);
@@ -426,43 +426,43 @@ public class Hand implements ExtFunctions.SortComparator {
 
                     Card selectedCard = (Card) this._cards.elementAt(pos);
 
-                    if (mouse_location_x >= mainMeld.getSize()) {
+                    if (insertPos >= mainMeld.getSize()) {
                         mainMeld.addCard(selectedCard);
                     } else {
-                        mainMeld.insertCardAt(selectedCard, mouse_location_x);
+                        mainMeld.insertCardAt(selectedCard, insertPos);
                     }
-                    mouse_location_x += 1;
+                    insertPos += 1;
                     tempMeld.addCard(selectedCard);
                 }
 
 
                 humanCardsIdSelection.removeAllElements();
 
-                int d = -1;
+                int index = -1;
                 Vector vec = ExtFunctions.copyVector(mainMeld.getMeldAsVector());
                 // Every joker is taken out before validation and only sets the flag, so the meld
                 // is judged on its plain cards.
-                while ((d = Card.findCard(vec, joker.value(), joker.suit())) != -1) {
-                    vec.removeElementAt(d);
-                    joker_flag = true;
+                while ((index = Card.findCard(vec, joker.value(), joker.suit())) != -1) {
+                    vec.removeElementAt(index);
+                    hasJoker = true;
                 }
-                if (Rummy.isMeld(vec, 0, joker_flag)) {
+                if (Rummy.isMeld(vec, 0, hasJoker)) {
                     tempMeld.setType(1);
                     Game.current.makeMeld(tempMeld);
                     _stackMeld += 'U';
                     // After a successful addition the state goes back to 8, the new-meld
                     // selection.
                     Game.current.meldState = 8;
-                    is = true;
+                    placed = true;
 
                 } else {
-                    if (Rummy.isMeld(vec, 1, joker_flag)) {
+                    if (Rummy.isMeld(vec, 1, hasJoker)) {
                         tempMeld.setType(1);
 
                         Game.current.makeMeld(tempMeld);
                         _stackMeld += 'U';
                         Game.current.meldState = 8;
-                        is = true;
+                        placed = true;
                     }
                 }
 
@@ -474,7 +474,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
         // Placing a meld never ends the turn. The player still has to discard.
         _moveMade = false;
-        return (is);
+        return (placed);
     }
 
     /**
@@ -555,23 +555,23 @@ public class Hand implements ExtFunctions.SortComparator {
                 // Two hex digits are read before the 'J' marker, the suit and then the value.
                 // These are undone in reverse order, and each digit stands for one value from 0 to
                 // 15 only.
-                int s = Integer.parseInt(String.valueOf(_stackMeld.charAt(_stackMeld.length() - 1)));
+                int suit = Integer.parseInt(String.valueOf(_stackMeld.charAt(_stackMeld.length() - 1)));
                 _stackMeld = _stackMeld.substring(0, _stackMeld.length() - 1);
                 _stackMeld.trim();
-                int val_j = Integer.parseInt(String.valueOf(_stackMeld.charAt(_stackMeld.length() - 1)), 16);
+                int value = Integer.parseInt(String.valueOf(_stackMeld.charAt(_stackMeld.length() - 1)), 16);
                 _stackMeld = _stackMeld.substring(0, _stackMeld.length() - 1);
-                Card c_j = null;
+                Card card = null;
                 for (int i = 0; i < _cards.size(); i++) {
-                    c_j = (Card) _cards.elementAt(i);
+                    card = (Card) _cards.elementAt(i);
 
-                    if (Game.current.isJoker(c_j)) {
+                    if (Game.current.isJoker(card)) {
                         _cards.removeElementAt(i);
                         break;
                     }
 
                 }
                 hand.getMeldAt(meld.getMeldID()).addCard(Game.current.joker());
-                hand.getMeldAt(meld.getMeldID()).setJokerReplacement(Card.createCard(s, val_j));
+                hand.getMeldAt(meld.getMeldID()).setJokerReplacement(Card.createCard(suit, value));
                 break;
             case 'R':
 

@@ -220,9 +220,9 @@ public class Rummy {
 
 			for (int i = 1; i < cards.size(); i++) {
 				Card current = (Card) cards.elementAt(i);
-				int _sameValue = current.value() == 1 ? 14
+				int sameValue = current.value() == 1 ? 14
 						: current.value();
-				if (lastSame != _sameValue) {
+				if (lastSame != sameValue) {
 					return false;
 				}
 			}
