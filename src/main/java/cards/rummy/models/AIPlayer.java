@@ -5,8 +5,8 @@ import java.util.Vector;
 public class AIPlayer extends Player {
 	private volatile boolean _waiting=true;
 	
-	public AIPlayer(String name, int team) {
-		super(name, team);
+	public AIPlayer(String name, int id) {
+		super(name, id);
 	}
 
 
