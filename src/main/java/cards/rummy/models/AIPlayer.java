@@ -5,8 +5,8 @@ import java.util.Vector;
 public class AIPlayer extends Player {
 	private volatile boolean _waiting=true;
 	
-	public AIPlayer(String name, int team) {
-		super(name, team);
+	public AIPlayer(String name, int id) {
+		super(name, id);
 	}
 
 
@@ -24,12 +24,12 @@ public class AIPlayer extends Player {
 		}
 		else
 		{
-			Vector melds = hand.evaluatedMilding();
+			Vector melds = hand.evaluatedMelding();
 			if (melds != null && melds.size() > 0)
 			{
 				for (int i=0 ; i< melds.size() ; i++)
 				{
-					Meld meld = (Meld)(Meld)melds.elementAt(i);
+					Meld meld = (Meld)melds.elementAt(i);
 					hand.makeMeld(meld);
 				}
 			}

@@ -25,7 +25,7 @@ public class Hand implements ExtFunctions.SortComparator {
     protected Vector _availableTypes = null;
 
     public Vector _availableDrawing = null;
-    public Vector _availableMilding = null;
+    public Vector _availableMelding = null;
 
     protected int _totalScore;
     protected int _totalMeldValue;
@@ -33,7 +33,7 @@ public class Hand implements ExtFunctions.SortComparator {
     public Vector _unRealMelds;
 
     protected boolean _isMelded = false;
-    protected boolean _isWasMelded = false;
+    protected boolean _wasMelded = false;
     protected boolean _mustMeld = false;
     public Card pileLastElement = null;
 
@@ -153,7 +153,7 @@ public class Hand implements ExtFunctions.SortComparator {
             case 3:
                 _availCards = Rummy.calcEnableMoves(Game.current
                         .cardsOnTop(), _cards, Game.current.gameType());
-                _availableMilding = allowedMilding();
+                _availableMelding = allowedMelding();
                 break;
             case 5:
                 _availCards = Rummy.calcEnableMoves(Game.current
@@ -211,7 +211,7 @@ public class Hand implements ExtFunctions.SortComparator {
                 humanCardsIdSelection.removeAllElements();
                 // The melded state is taken before the card is played, so setMeldToTable can tell
                 // a hand finished in this turn from one that was already open.
-                _isWasMelded = _isMelded;
+                _wasMelded = _isMelded;
                 _mustMeld = false;
                 moveWithCard(variation);
                 break;
@@ -241,7 +241,7 @@ public class Hand implements ExtFunctions.SortComparator {
                 return (evaluatedDrawingMove());
 
             case 3:
-                evaluatedMilding();
+                evaluatedMelding();
                 return (0);
 
             case 5:
@@ -289,10 +289,10 @@ public class Hand implements ExtFunctions.SortComparator {
      */
     public boolean meldingCards(int cardPos) {
 
-        boolean is = false;
+        boolean placed = false;
         int id = cardPos;
         Card joker = Game.current.joker();
-        boolean joker_flag = false;
+        boolean hasJoker = false;
         boolean isFound = false;
         int jokerCount = 0;
 
@@ -331,7 +331,7 @@ public class Hand implements ExtFunctions.SortComparator {
                     // Jokers are left out of the meld, and jokerPos keeps the selection index of
                     // the last one seen. More than one joker rejects the selection.
                     if (selectedCard.value() == joker.value() && selectedCard.suit() == joker.suit()) {
-                        joker_flag = true;
+                        hasJoker = true;
                         jokerCount++;
                         jokerPos = i;
                     } else {
@@ -340,7 +340,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
                 }
 
-                if (!joker_flag) {
+                if (!hasJoker) {
                     jokerPos = -1;
                 }
 
@@ -350,32 +350,32 @@ public class Hand implements ExtFunctions.SortComparator {
                 if (jokerCount > 1) {
                     return false;
                 }
-                meldSeq.bubleSort(this);
+                meldSeq.bubbleSort(this);
                 Vector humanVector = ExtFunctions.copyVector(meldSeq.getMeldAsVector());
                 // Type 0 is tried first and type 1 second. Both branches build the Meld with type
                 // 0.
-                if (Rummy.isMeld(humanVector, 0, joker_flag)) {
+                if (Rummy.isMeld(humanVector, 0, hasJoker)) {
                     Meld m1 = new Meld(humanVector, 0);
-                    if (joker_flag) {
+                    if (hasJoker) {
                         // Only a joker at the end of the run can be moved to the front; one that
                         // fills a gap keeps the replacement isMeld gave it.
                         if (jokerPos == 0 && Game.current.isJoker(m1.getCardAt(m1.getSize() - 1))) {
                             // Nothing lies below an ace (14 or 1) at the front, so the joker
                             // keeps the replacement after the last card that isMeld gave it.
                             if (m1.getCardAt(0).value() == 14 || m1.getCardAt(0).value() == 1) {
-                                m1.setJokerReplacment(Rummy.jokerReplacment);
+                                m1.setJokerReplacement(Rummy.jokerReplacement);
                             } else {
                                 // A joker placed first stands in for the card one below the
                                 // lowest. For example, if the sorted meld starts with 5 of a suit,
                                 // the replacement is 4 of that suit.
-                                m1.setJokerReplacment(Card.createCard(m1.getCardAt(0).suit(), m1.getCardAt(0).value() - 1));
+                                m1.setJokerReplacement(Card.createCard(m1.getCardAt(0).suit(), m1.getCardAt(0).value() - 1));
                             }
                         } else {
 
-                            m1.setJokerReplacment(Rummy.jokerReplacment);
+                            m1.setJokerReplacement(Rummy.jokerReplacement);
                         }
                     }
-                    m1.bubleSort(this);
+                    m1.bubbleSort(this);
 
 
                     Game.current.makeMeld(m1);
@@ -384,36 +384,36 @@ public class Hand implements ExtFunctions.SortComparator {
                     _stackMeld += 'R';
                     if (_mustMeld)
                         _mustMeld = false;
-                    is = true;
+                    placed = true;
 
                     break;
 
                 } else {
-                    if (Rummy.isMeld(humanVector, 1, joker_flag)) {
+                    if (Rummy.isMeld(humanVector, 1, hasJoker)) {
                         Meld m1 = new Meld(humanVector, 0);
-                        if (joker_flag) {
-                            m1.setJokerReplacment(Rummy.jokerReplacment);
+                        if (hasJoker) {
+                            m1.setJokerReplacement(Rummy.jokerReplacement);
                         }
-                        m1.bubleSort(this);
+                        m1.bubbleSort(this);
                         Game.current.makeMeld(m1);
                         _stackMeld += 'R';
                         if (_mustMeld)
                             _mustMeld = false;
-                        is = true;
+                        placed = true;
                         break;
                     }
                 }
 
                 break;
             case 9:
-                joker_flag = false;
+                hasJoker = false;
 
                 int playerID = GameDrawerAdapter.getPlayerId();
                 int meldID = GameDrawerAdapter.getMeldId();
                 // A meld on screen seems to take 13 slots per meld ID, so this turns the click id
                 // into an insert offset inside the meld. For example, id 30 with meldID 1 gives 30
                 // - 26 = 4.
-                int mouse_location_x = id - ((meldID + 1) * 13);
+                int insertPos = id - ((meldID + 1) * 13);
 
                 Meld tempMeld = new Meld();
                 tempMeld.setHandID(playerID);
@@ -426,47 +426,45 @@ public class Hand implements ExtFunctions.SortComparator {
 
                     Card selectedCard = (Card) this._cards.elementAt(pos);
 
-                    if (mouse_location_x >= mainMeld.getSize()) {
+                    if (insertPos >= mainMeld.getSize()) {
                         mainMeld.addCard(selectedCard);
                     } else {
-                        mainMeld.InsertCardAt(selectedCard, mouse_location_x);
+                        mainMeld.insertCardAt(selectedCard, insertPos);
                     }
-                    mouse_location_x += 1;
+                    insertPos += 1;
                     tempMeld.addCard(selectedCard);
                 }
 
 
                 humanCardsIdSelection.removeAllElements();
 
-                int d = -1;
+                int index = -1;
                 Vector vec = ExtFunctions.copyVector(mainMeld.getMeldAsVector());
                 // Every joker is taken out before validation and only sets the flag, so the meld
                 // is judged on its plain cards.
-                while ((d = Card.findCard(vec, joker.value(), joker.suit())) != -1) {
-                    vec.removeElementAt(d);
-                    joker_flag = true;
+                while ((index = Card.findCard(vec, joker.value(), joker.suit())) != -1) {
+                    vec.removeElementAt(index);
+                    hasJoker = true;
                 }
-                if (Rummy.isMeld(vec, 0, joker_flag)) {
+                if (Rummy.isMeld(vec, 0, hasJoker)) {
                     tempMeld.setType(1);
                     Game.current.makeMeld(tempMeld);
                     _stackMeld += 'U';
                     // After a successful addition the state goes back to 8, the new-meld
                     // selection.
                     Game.current.meldState = 8;
-                    is = true;
+                    placed = true;
 
                 } else {
-                    if (Rummy.isMeld(vec, 1, joker_flag)) {
+                    if (Rummy.isMeld(vec, 1, hasJoker)) {
                         tempMeld.setType(1);
 
                         Game.current.makeMeld(tempMeld);
                         _stackMeld += 'U';
                         Game.current.meldState = 8;
-                        is = true;
+                        placed = true;
                     }
                 }
-
-                mainMeld = null;
 
                 break;
             default:
@@ -476,7 +474,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
         // Placing a meld never ends the turn. The player still has to discard.
         _moveMade = false;
-        return (is);
+        return (placed);
     }
 
     /**
@@ -557,23 +555,23 @@ public class Hand implements ExtFunctions.SortComparator {
                 // Two hex digits are read before the 'J' marker, the suit and then the value.
                 // These are undone in reverse order, and each digit stands for one value from 0 to
                 // 15 only.
-                int s = Integer.parseInt(String.valueOf(_stackMeld.charAt(_stackMeld.length() - 1)));
+                int suit = Integer.parseInt(String.valueOf(_stackMeld.charAt(_stackMeld.length() - 1)));
                 _stackMeld = _stackMeld.substring(0, _stackMeld.length() - 1);
                 _stackMeld.trim();
-                int val_j = Integer.parseInt(String.valueOf(_stackMeld.charAt(_stackMeld.length() - 1)), 16);
+                int value = Integer.parseInt(String.valueOf(_stackMeld.charAt(_stackMeld.length() - 1)), 16);
                 _stackMeld = _stackMeld.substring(0, _stackMeld.length() - 1);
-                Card c_j = null;
+                Card card = null;
                 for (int i = 0; i < _cards.size(); i++) {
-                    c_j = (Card) _cards.elementAt(i);
+                    card = (Card) _cards.elementAt(i);
 
-                    if (Game.current.isJoker(c_j)) {
+                    if (Game.current.isJoker(card)) {
                         _cards.removeElementAt(i);
                         break;
                     }
 
                 }
                 hand.getMeldAt(meld.getMeldID()).addCard(Game.current.joker());
-                hand.getMeldAt(meld.getMeldID()).setJokerReplacment(Card.createCard(s, val_j));
+                hand.getMeldAt(meld.getMeldID()).setJokerReplacement(Card.createCard(suit, value));
                 break;
             case 'R':
 
@@ -628,8 +626,8 @@ public class Hand implements ExtFunctions.SortComparator {
         return (AIHelper.instance().evaluateDrawing(this));
     }
 
-    public Vector evaluatedMilding() {
-        return (AIHelper.instance().evaluateMilding(this));
+    public Vector evaluatedMelding() {
+        return (AIHelper.instance().evaluateMelding(this));
     }
 
     public int evaluatedTrickingMove() {
@@ -650,7 +648,7 @@ public class Hand implements ExtFunctions.SortComparator {
         return (variations);
     }
 
-    public Vector allowedMilding() {
+    public Vector allowedMelding() {
         Vector variations = new Vector(0, 1);
         switch (Game.current.gameState) {
             case 3:
@@ -672,7 +670,7 @@ public class Hand implements ExtFunctions.SortComparator {
             _totalMeldValue += Rummy.scoreCard(meld.getCardAt(i));
 
             for (int j = 0; j < _cards.size(); j++) {
-                Card card = (Card) ((Card) _cards.elementAt(j));
+                Card card = (Card) _cards.elementAt(j);
                 if (meld.getCardAt(i).value() == card.value() && meld.getCardAt(i).suit() == card.suit()) {
                     _cards.removeElementAt(j);
                     break;
@@ -690,7 +688,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
         // Finish type 2 is set only when the hand was not opened before this turn's discard and
         // its melds now finish it.
-        if (! _isWasMelded && Rummy.isHandFinish(_realMelds)) {
+        if (! _wasMelded && Rummy.isHandFinish(_realMelds)) {
             Game.current.finishType = 2;
 
         }
@@ -706,7 +704,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
         for (int k = 0; k < fromMeld.getSize(); k++) {          // removing selected cards...
             for (int i = 0; i < fromHand._cards.size(); i++) {
-                Card c = (Card) ((Card) fromHand._cards.elementAt(i));
+                Card c = (Card) fromHand._cards.elementAt(i);
                 if (fromMeld.getCardAt(k).value() == c.value() && fromMeld.getCardAt(k).suit() == c.suit()) {
                     fromHand._cards.removeElementAt(i);
                     break;
@@ -715,15 +713,15 @@ public class Hand implements ExtFunctions.SortComparator {
 
         }
 
-        Meld m = (Meld) ((Meld) _realMelds.elementAt(toMeld));
+        Meld m = (Meld) _realMelds.elementAt(toMeld);
         for (int i = 0; i < fromMeld.getSize(); i++) {
 
 
             if (m.isJokerFound()) {
 
-                if (m.getJokerReplacment().value() == fromMeld.getCardAt(i).value()
+                if (m.getJokerReplacement().value() == fromMeld.getCardAt(i).value()
 
-                        && m.getJokerReplacment().suit() == fromMeld.getCardAt(i).suit()) {
+                        && m.getJokerReplacement().suit() == fromMeld.getCardAt(i).suit()) {
 
                     if (fromHand.getTotalMeldValue() >= Rummy.MIN_SCORE) {
                         fromHand._cards.addElement(Game.current.joker());
@@ -731,8 +729,8 @@ public class Hand implements ExtFunctions.SortComparator {
 
                         // The replacement value and suit are pushed as hex digits before 'J' so
                         // that undoMeld can rebuild the joker.
-                        fromHand._stackMeld += Integer.toHexString(m.getJokerReplacment().value());
-                        fromHand._stackMeld += Integer.toHexString(m.getJokerReplacment().suit());
+                        fromHand._stackMeld += Integer.toHexString(m.getJokerReplacement().value());
+                        fromHand._stackMeld += Integer.toHexString(m.getJokerReplacement().suit());
                         fromHand._stackMeld += 'J';
 
                         m.removeJoker();
@@ -754,13 +752,13 @@ public class Hand implements ExtFunctions.SortComparator {
         }
 
         fromHand._cards.trimToSize();
-        m.bubleSort(this);
+        m.bubbleSort(this);
         fromHand._unRealMelds.addElement(fromMeld);
 
     }
 
     public Meld getMeldAt(int meldId) {
-        return ((Meld) ((Meld) _realMelds.elementAt(meldId)));
+        return ((Meld) _realMelds.elementAt(meldId));
     }
 
     public int getMeldsSize() {
@@ -804,8 +802,6 @@ public class Hand implements ExtFunctions.SortComparator {
         Object temp = _cards.elementAt(indx1);
         _cards.setElementAt(_cards.elementAt(indx2), indx1);
         _cards.setElementAt(temp, indx2);
-
-        temp = null;
     }
 
     private void shiftCard(int indx, int shiftType) {
@@ -816,7 +812,6 @@ public class Hand implements ExtFunctions.SortComparator {
                     _cards.setElementAt(_cards.elementAt(i), i - 1);
                 }
                 _cards.setElementAt(temp, _cards.size() - 1);
-                temp = null;
                 break;
             case 1:
                 for (int i = (_cards.size() - 2); i >= 0; i--) {
@@ -824,7 +819,6 @@ public class Hand implements ExtFunctions.SortComparator {
                 }
 
                 _cards.setElementAt(temp, 0);
-                temp = null;
                 break;
         }
     }

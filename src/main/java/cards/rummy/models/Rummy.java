@@ -50,7 +50,7 @@ public class Rummy {
 	public static boolean isLocked;
 	public static boolean IS_SMART = false;	
 	public static int TOTAL_ROUND;
-	public static Card jokerReplacment = null;
+	public static Card jokerReplacement = null;
 
 	/**
 	 * Calculate Play Score
@@ -82,7 +82,7 @@ public class Rummy {
 		} else {
 			for (int i = 0; i < hand.allowedCards().size(); i++) {
 				score = score
-						+ scoreCard((Card) (Card) hand.allowedCards().elementAt(
+						+ scoreCard((Card) hand.allowedCards().elementAt(
 								i));
 			}
 		}
@@ -140,7 +140,7 @@ public class Rummy {
 		int lastValue = 0;
 		// Cleared on each call, so after a failed check it holds no stale replacement from an
 		// earlier meld.
-		jokerReplacment = null;
+		jokerReplacement = null;
 		switch (meldType) {
 		case 0: {
 			// check the squence of cards is in same suite
@@ -178,7 +178,7 @@ public class Rummy {
 					// and a second gap fails the check. This changes the caller's vector.
 					if (hasJoker) {
 						lastValue++;
-						jokerReplacment = Card.createCard(card.suit(),
+						jokerReplacement = Card.createCard(card.suit(),
 								lastValue);
 						// set joker in place of the missed card
 						cards.insertElementAt(Game.current.joker(), i);
@@ -196,12 +196,12 @@ public class Rummy {
 				if (((Card) cards.lastElement()).value() == 14
 						|| ((Card) cards.lastElement()).value() == 1) {
 					// the run ends with an ace, so the joker goes before the first card
-					jokerReplacment = Card.createCard(card.suit(),
+					jokerReplacement = Card.createCard(card.suit(),
 							((Card) cards.firstElement()).value() - 1);
 					cards.insertElementAt(Game.current.joker(), 0);
 				} else {
 					// the joker extends the run after the last card
-					jokerReplacment = Card.createCard(card.suit(),
+					jokerReplacement = Card.createCard(card.suit(),
 							((Card) cards.lastElement()).value() + 1);
 					cards.addElement(Game.current.joker());
 				}
@@ -220,9 +220,9 @@ public class Rummy {
 
 			for (int i = 1; i < cards.size(); i++) {
 				Card current = (Card) cards.elementAt(i);
-				int _sameValue = current.value() == 1 ? 14
+				int sameValue = current.value() == 1 ? 14
 						: current.value();
-				if (lastSame != _sameValue) {
+				if (lastSame != sameValue) {
 					return false;
 				}
 			}
@@ -250,7 +250,7 @@ public class Rummy {
 
 			if (hasJoker) {
 				// The replacement has suit -1 because any missing suit would do.
-				jokerReplacment = Card.createCard(-1, card.value()); // they are the same
+				jokerReplacement = Card.createCard(-1, card.value()); // they are the same
 				cards.addElement(Game.current.joker());
 			}
 
@@ -271,7 +271,7 @@ public class Rummy {
 	public static boolean isHandFinish(Vector melds) {
 		int cardsInMeld = 0;
 		for (int i = 0; i < melds.size(); i++) {
-			Meld meld = (Meld) (Meld) melds.elementAt(i);
+			Meld meld = (Meld) melds.elementAt(i);
 			cardsInMeld = cardsInMeld + meld.getSize();
 			// A winning hand may only contain type 0 melds, and together they must hold exactly 14
 			// cards.
