@@ -230,7 +230,7 @@ public class AIHelper {
 		for(int type=0;type<eachType.length;type++)
 		{
 			eachType[type] = Card.filterCards(cards, type, -1);
-			ExtFunctions.bubleSort(eachType[type], hand);
+			ExtFunctions.bubbleSort(eachType[type], hand);
 			
 			if (j.suit() == type && aces != 0)
 			{
@@ -400,7 +400,7 @@ public class AIHelper {
 								possibleMeld.addElement(sameCount[count].elementAt((x+0)%4));
 								possibleMeld.addElement(sameCount[count].elementAt((x+1)%4));
 								possibleMeld.addElement(sameCount[count].elementAt((x+2)%4));
-								ExtFunctions.bubleSort(possibleMeld, hand);
+								ExtFunctions.bubbleSort(possibleMeld, hand);
 								
 								if (Rummy.isMeld(possibleMeld, 1, hasJoker))
 								{

@@ -330,7 +330,7 @@ public class Game implements Runnable {
     public void _startMelding() {
     	gameState = 3;
 
-        if (_drawer != null && _drawer.mildingDidStart()) {
+        if (_drawer != null && _drawer.meldingDidStart()) {
             pauseAndWait();
         }
 
@@ -670,6 +670,6 @@ public class Game implements Runnable {
 
         boolean drawingDidStart();
 
-        boolean mildingDidStart();
+        boolean meldingDidStart();
     }
 }

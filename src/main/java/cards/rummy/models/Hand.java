@@ -10,7 +10,7 @@ import jo.mrd.engines.cards.models.cardlib.Card;
 
 /**
  * Holds one seat's cards, its table melds and its scores. compare() orders cards with Card.compare
- * so that addCards and the meld sorts can use ExtFunctions.bubleSort.
+ * so that addCards and the meld sorts can use ExtFunctions.bubbleSort.
  */
 public class Hand implements ExtFunctions.SortComparator {
     public Player player;
@@ -104,7 +104,7 @@ public class Hand implements ExtFunctions.SortComparator {
 
         // The hand is re-sorted after every add, so positions in _cards change. Indexes taken
         // before the call are not valid after it.
-        ExtFunctions.bubleSort(_cards, this);
+        ExtFunctions.bubbleSort(_cards, this);
 
     }
 
@@ -257,12 +257,12 @@ public class Hand implements ExtFunctions.SortComparator {
         return (_id);
     }
 
-    public void destroyArrangmentState() {
+    public void destroyArrangementState() {
         isArrangSelectCard = false;
     }
 
 
-    public void destroyMildingState() {
+    public void destroyMeldingState() {
         humanCardsIdSelection.removeAllElements();
     }
 

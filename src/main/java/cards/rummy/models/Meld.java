@@ -161,7 +161,7 @@ public class Meld {
 			return;
 		}
 
-		ExtFunctions.bubleSort(cards, comparator);
+		ExtFunctions.bubbleSort(cards, comparator);
 
 		// The joker is pulled out and reinserted in front of the first card whose value exceeds
 		// the replacement's, or appended at the end if none does.

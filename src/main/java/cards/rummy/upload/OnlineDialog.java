@@ -75,7 +75,7 @@ public class OnlineDialog extends UploadScoreDialog{
         drawTextCommands(g, "CMD_OK", "CMD_CLOSE");
     }
 
-    protected void drawConnectinDialog(Graphics g) {
+    protected void drawConnectingDialog(Graphics g) {
         String s = _waitingString;
         // x is measured with all three dots, so the text stays put while 0 to 3 dots cycle with
         // connectingCounter % 4.

@@ -410,7 +410,7 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
         switch (key)
         {
             case -5: // choose a card for a meld; a chosen card chosen again lays the meld
-                hand.destroyArrangmentState();
+                hand.destroyArrangementState();
                 boolean laying = hand.humanCardsIdSelection.contains(new Integer(_cursor));
                 int melds = hand.getMeldsSize();
                 hand.genericMove(3, _cursor);
@@ -428,19 +428,19 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
                 }
                 break;
             case '3':
-                hand.destroyMildingState();
+                hand.destroyMeldingState();
                 hand.undoMeld();
                 break;
             case '7': // only the pile card drawn this turn, while it is still in the hand
                 if (hand.pileLastElement == _game.drawingCard && hand.allCards().contains(hand.pileLastElement))
                 {
-                    hand.destroyMildingState();
+                    hand.destroyMeldingState();
                     hand.undoDrawing();
                     _game.drawingChoice(6);
                 }
                 break;
             case '5':
-                hand.destroyMildingState();
+                hand.destroyMeldingState();
                 hand.genericMove(4, _cursor);
                 break;
             case '0':
@@ -681,7 +681,7 @@ public class GameDrawerAdapter implements Scene, Game.GameDrawer, DrawConstants
         return false;
     }
 
-    public boolean mildingDidStart()
+    public boolean meldingDidStart()
     {
         return false;
     }

@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class ExtFunctions
 {
     /**
-     * Orders two elements for bubleSort: negative when the first comes before the second.
+     * Orders two elements for bubbleSort: negative when the first comes before the second.
      */
     public interface SortComparator
     {
@@ -25,7 +25,7 @@ public final class ExtFunctions
     /**
      * Sorts the vector in place, ascending by the comparator; equal elements keep their order.
      */
-    public static void bubleSort(Vector v, SortComparator comparator)
+    public static void bubbleSort(Vector v, SortComparator comparator)
     {
         for (int i = v.size() - 1; i > 0; i--)
         {

@@ -63,7 +63,7 @@ public class HandTest {
     private static String sorted(Vector cards) {
         Vector copy = new Vector();
         for (int i = 0; i < cards.size(); i++) copy.addElement(cards.elementAt(i));
-        com.zalvimex.util.ExtFunctions.bubleSort(copy, Game.current.hidMap[0]);
+        com.zalvimex.util.ExtFunctions.bubbleSort(copy, Game.current.hidMap[0]);
         return s(copy);
     }
 

@@ -259,7 +259,7 @@ public abstract class UploadScoreDialog extends Component
 			case UploadScore.WAITING:
 			{
 				System.err.println("waiting");
-				drawConnectinDialog(g);
+				drawConnectingDialog(g);
 				break;
 			}
 			// Falls through; SUCCESS and ERROR draw only the background and base dialog.
@@ -279,7 +279,7 @@ public abstract class UploadScoreDialog extends Component
 
 	protected abstract void drawConfirmDialog(Graphics g);
 
-	protected abstract void drawConnectinDialog(Graphics g);
+	protected abstract void drawConnectingDialog(Graphics g);
 
 	public abstract String accountPhone();
 
