@@ -19,8 +19,8 @@ public final class RunLoop extends ExtCanvas implements Runnable
         long splashDelay(int splash);
         void prepareSplash(int splash);
         void loadingFinished();
-        void drawSplash(Graphics graphics2D, int splash);
-        void drawProgress(Graphics graphics2D, int value);
+        void drawSplash(Graphics g, int splash);
+        void drawProgress(Graphics g, int value);
         
         // Loop
         void runLoopFinished();
